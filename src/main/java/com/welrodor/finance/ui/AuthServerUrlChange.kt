@@ -1,0 +1,8 @@
+/*
+ * Builds a text-change callback that writes each typed value into serverUrl.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableState
+
+private fun AuthServerUrlChange(serverUrl: MutableState<String>) = { it: String -> serverUrl.value = it }

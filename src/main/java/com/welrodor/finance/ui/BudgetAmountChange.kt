@@ -1,0 +1,8 @@
+/*
+ * Stores the raw amount text unparsed; BudgetAddAction converts it to a number.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableState
+
+private class BudgetAmountChange(private val amt: MutableState<String>) : (String) -> Unit { override fun invoke(it: String) { amt.value = it } }

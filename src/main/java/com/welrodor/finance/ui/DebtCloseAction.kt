@@ -1,0 +1,8 @@
+/*
+ * Sets showAdd to false only, with no save or refresh.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DebtCloseAction(private val showAdd: MutableState<Boolean>) : () -> Unit { override fun invoke() { showAdd.value = false } }

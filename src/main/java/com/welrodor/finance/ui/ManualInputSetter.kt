@@ -1,0 +1,14 @@
+/*
+ * Writes each edit into the state as raw text, without parsing it.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ManualInputSetter(
+  private val manualInputDelegate: MutableState<String>
+) : (String) -> Unit {
+  override fun invoke(it: String) {
+    manualInputDelegate.value = it
+  }
+}

@@ -1,0 +1,15 @@
+/*
+ * Click handler that passes its fixed position to the edit callback.
+ */
+package com.welrodor.finance.ui
+
+import com.welrodor.finance.data.PositionItem
+
+private class PositionEditClick(
+  private val onEditPosition: (PositionItem) -> Unit,
+  private val pos: PositionItem
+) : () -> Unit {
+  override fun invoke() {
+    onEditPosition(pos)
+  }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stores the received string and Double together as one Pair in quoteTarget.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class QuoteTargetAction(private val quoteTarget: MutableState<Pair<String, Double>?>) : (String, Double) -> Unit { override fun invoke(tk: String, d: Double) { quoteTarget.value = tk to d } }

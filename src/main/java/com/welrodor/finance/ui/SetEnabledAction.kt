@@ -1,0 +1,17 @@
+/*
+ * Toggle callback that copies the received boolean into the config's isEnabled field and keeps
+ * every other field.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableState
+import com.welrodor.finance.data.WidgetConfig
+
+/** Toggles the boolean option in the config. */
+private class SetEnabledAction(
+    private val cfgState: MutableState<WidgetConfig>,
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        cfgState.value = cfgState.value.copy(isEnabled = enabled)
+    }
+}

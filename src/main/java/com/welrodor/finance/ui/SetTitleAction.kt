@@ -1,0 +1,18 @@
+/*
+ * Click callback that replaces the config's title with the bound string, leaving the other fields
+ * unchanged.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableState
+import com.welrodor.finance.data.WidgetConfig
+
+/** Changes the widget title. */
+private class SetTitleAction(
+    private val title: String,
+    private val cfgState: MutableState<WidgetConfig>,
+) : () -> Unit {
+    override fun invoke() {
+        cfgState.value = cfgState.value.copy(title = title)
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Composable slot lambda that renders its fixed label through Material 3 Text.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/** Label text. */
+private class TitleText(
+    private val label: String,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Text(label)
+    }
+}
