@@ -42,7 +42,7 @@ fun MainActivityContent(
         // nothing.
         var screen by remember { mutableStateOf(if (store.token == null) "auth" else "loading") }
         // Starts from the API's cached copy, and every loadDash call replaces it.
-        var dashboard by remember { mutableStateOf(api.cachedDashboard) }
+        var dashboard by remember { mutableStateOf(api.getCachedDashboard()) }
         // Kept in state so MainAppScreen can consume the link once, because its callback sets it
         // to null.
         var uri by remember { mutableStateOf(incomingUri) }

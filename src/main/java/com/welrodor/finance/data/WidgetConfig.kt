@@ -12,4 +12,5 @@ data class WidgetConfig(
     val fontScale: String = "normal",
     val tapAction: String = "detail",
     val refreshMinutes: Int = 30,
+    val showLogos: Boolean = true,
 )

@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun AuthDisplayNameChange(displayName: MutableState<String>) = { it: String -> displayName.value = it }
+internal fun AuthDisplayNameChange(displayName: MutableState<String>) = { it: String -> displayName.value = it }

@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun AuthEmailChange(email: MutableState<String>) = { it: String -> email.value = it }
+internal fun AuthEmailChange(email: MutableState<String>) = { it: String -> email.value = it }

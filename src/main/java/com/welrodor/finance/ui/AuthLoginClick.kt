@@ -11,8 +11,8 @@ import com.welrodor.finance.data.UserInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun AuthLoginClick(store: SessionStore, scope: CoroutineScope, serverUrl: MutableState<String>, loading: MutableState<Boolean>, error: MutableState<String?>, onAuthenticated: (UserInfo) -> Unit, api: FinanceApi, email: MutableState<String>, password: MutableState<String>) = {
-    store.setServerUrl(serverUrl.value)
+internal fun AuthLoginClick(store: SessionStore, scope: CoroutineScope, serverUrl: MutableState<String>, loading: MutableState<Boolean>, error: MutableState<String?>, onAuthenticated: (UserInfo) -> Unit, api: FinanceApi, email: MutableState<String>, password: MutableState<String>): () -> Unit = {
+    store.serverUrl = serverUrl.value
     loading.value = true; error.value = null
     scope.launch {
         // A failure from login or from onAuthenticated puts its message into error. Finally resets

@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun AuthPasswordChange(password: MutableState<String>) = { it: String -> password.value = it }
+internal fun AuthPasswordChange(password: MutableState<String>) = { it: String -> password.value = it }

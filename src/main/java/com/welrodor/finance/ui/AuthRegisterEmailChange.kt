@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun AuthRegisterEmailChange(email: MutableState<String>) = { it: String -> email.value = it }
+internal fun AuthRegisterEmailChange(email: MutableState<String>) = { it: String -> email.value = it }

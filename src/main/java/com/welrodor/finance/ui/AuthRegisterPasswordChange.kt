@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun AuthRegisterPasswordChange(password: MutableState<String>) = { it: String -> password.value = it }
+internal fun AuthRegisterPasswordChange(password: MutableState<String>) = { it: String -> password.value = it }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.FinanceApi
 import com.welrodor.finance.data.UserInfo
 
-private fun AuthRegisterTask(onAuthenticated: (UserInfo) -> Unit, api: FinanceApi, displayName: MutableState<String>, email: MutableState<String>, password: MutableState<String>, error: MutableState<String?>, loading: MutableState<Boolean>) = suspend {
+internal fun AuthRegisterTask(onAuthenticated: (UserInfo) -> Unit, api: FinanceApi, displayName: MutableState<String>, email: MutableState<String>, password: MutableState<String>, error: MutableState<String?>, loading: MutableState<Boolean>) = suspend {
     // It never sets loading to true, so the caller must do that before running it. Any exception
     // message lands in error.
     try { onAuthenticated(api.register(displayName.value, email.value, password.value)) }

@@ -1,7 +1,7 @@
 /*
  * Builds the submit handler for the auth screen. The handler writes the entered server URL into
  * the session store, turns loading on and clears any earlier error, then launches
- * AuthSubmitCoroutine in the given scope.
+ * AuthRegisterTask in the given scope.
  */
 package com.welrodor.finance.ui
 
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * The store write and the state resets run synchronously, before launch, so they have already
  * taken effect when the coroutine starts.
  */
-private fun AuthSubmitAction(
+internal fun AuthSubmitAction(
     store: SessionStore,
     scope: kotlinx.coroutines.CoroutineScope,
     serverUrlState: MutableState<String>,
@@ -30,7 +30,7 @@ private fun AuthSubmitAction(
     store.serverUrl = serverUrlState.value
     loadingState.value = true
     errorState.value = null
-    scope.launch(block = AuthSubmitCoroutine(
+    scope.launch { AuthRegisterTask(
         onAuthenticated,
         api,
         displayNameState,
@@ -38,5 +38,5 @@ private fun AuthSubmitAction(
         passwordState,
         errorState,
         loadingState,
-    ))
+    )() }
 }

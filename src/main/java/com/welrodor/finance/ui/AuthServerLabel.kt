@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.AuthServerLabel(showServerField: MutableState<Boolean>, serverUrl: MutableState<String>) {
+internal fun RowScope.AuthServerLabel(showServerField: MutableState<Boolean>, serverUrl: MutableState<String>) {
     Text(
         if (showServerField.value) "Masquer le serveur" else "Serveur : ${serverUrl.value.removePrefix("https://")}",
-        color = folioMuted,
+        color = FolioMuted,
         fontSize = 12.sp,
     )
 }

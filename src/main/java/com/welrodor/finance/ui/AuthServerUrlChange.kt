@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun AuthServerUrlChange(serverUrl: MutableState<String>) = { it: String -> serverUrl.value = it }
+internal fun AuthServerUrlChange(serverUrl: MutableState<String>) = { it: String -> serverUrl.value = it }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-private fun RowScope.AuthSubmitLabel(loading: MutableState<Boolean>) {
+internal fun RowScope.AuthSubmitLabel(loading: MutableState<Boolean>) {
     // Reading loading.value recomposes the label whenever the login flag changes.
     Text(if (loading.value) "Connexion…" else "Se connecter", fontWeight = FontWeight.Bold)
 }

@@ -1,5 +1,5 @@
 /*
- * Row content for a tab label: label at 13 sp, bold white when active, medium weight in folioMuted
+ * Row content for a tab label: label at 13 sp, bold white when active, medium weight in FolioMuted
  * otherwise.
  */
 package com.welrodor.finance.ui
@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 internal class AuthTabLabel(
     private val active: Boolean,
     private val label: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * active is fixed at construction, so the style only changes when a new instance is built.
      */
@@ -24,7 +24,7 @@ internal class AuthTabLabel(
             label,
             fontSize = 13.sp,
             fontWeight = if (active) FontWeight.Bold else FontWeight.Medium,
-            color = if (active) Color.White else folioMuted,
+            color = if (active) Color.White else FolioMuted,
         )
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 internal class CreateSpaceButtonLabel(
     private val loadingState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(

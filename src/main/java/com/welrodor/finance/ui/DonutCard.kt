@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import com.welrodor.finance.data.EnvelopeItem
 
-private class DonutCard(private val positiveEnvs: List<EnvelopeItem>) : @Composable (LazyItemScope) -> Unit {
+internal class DonutCard(private val positiveEnvs: List<EnvelopeItem>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Flooring the total at 1.0 keeps shares computed from it finite when the values sum to
@@ -22,8 +22,8 @@ private class DonutCard(private val positiveEnvs: List<EnvelopeItem>) : @Composa
         val totalVal = positiveEnvs.sumOf { it.value }.coerceAtLeast(1.0)
         Card(
             shape = RoundedCornerShape(18.dp),
-            colors = CardDefaults.cardColors(containerColor = folioSurface),
-            border = BorderStroke(1.dp, folioBorder)
+            colors = CardDefaults.cardColors(containerColor = FolioSurface),
+            border = BorderStroke(1.dp, FolioBorder)
         ) {
             DonutCardContent(positiveEnvs, totalVal)
         }

@@ -14,7 +14,7 @@ import com.welrodor.finance.data.EnvelopeItem
 // ---------------------------------------------------------------------------------------------
 //  UI::Dashboard : Dessin du donut
 // ---------------------------------------------------------------------------------------------
-private class DonutSegmentsDrawer(private val positiveEnvs: List<EnvelopeItem>, private val totalVal: Double) : (DrawScope) -> Unit {
+internal class DonutSegmentsDrawer(private val positiveEnvs: List<EnvelopeItem>, private val totalVal: Double) : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         val stroke = Stroke(width = 24f, cap = StrokeCap.Butt)
         var startAngle = -90f

@@ -1,5 +1,5 @@
 /*
- * Switch callback that stores a copy of the held WidgetConfig with only enabled1 replaced by the
+ * Switch callback that stores a copy of the held WidgetConfig with only showPnl replaced by the
  * new value.
  */
 package com.welrodor.finance.ui
@@ -9,5 +9,5 @@ import com.welrodor.finance.data.WidgetConfig
 import kotlin.jvm.internal.Lambda
 
 internal class Enabled1Toggle(private val cfg: MutableState<WidgetConfig>) : Lambda<Unit>(1), (Boolean) -> Unit {
-    override fun invoke(it: Boolean): Unit = run { cfg.value = cfg.value.copy(enabled1 = it) }
+    override fun invoke(it: Boolean): Unit = run { cfg.value = cfg.value.copy(showPnl = it) }
 }

@@ -27,11 +27,11 @@ internal val FolioBrandMarkDraw: DrawScope.() -> Unit = {
                     }
                     drawPath(
                         path = line,
-                        brush = Brush.linearGradient(listOf(folioIndigo, folioMint)),
+                        brush = Brush.linearGradient(listOf(FolioIndigo, FolioMint)),
                         style = Stroke(width = 8f, cap = StrokeCap.Round, join = StrokeJoin.Round),
                     )
                     drawCircle(
-                        color = folioMint,
+                        color = FolioMint,
                         radius = 6.5f,
                         center = Offset(size.width, size.height * 0.14f),
                     )

@@ -85,7 +85,7 @@ import kotlinx.coroutines.launch
  * Envelope choices shown on step 1, in display order. The step-4 summary reuses this order, and
  * each option's id is what ends up in the saved profile's envelope list.
  */
-private val ENVELOPE_OPTIONS = listOf(
+internal val ENVELOPE_OPTIONS = listOf(
     ChoiceOpt("pea", Icons.Rounded.TrendingUp, "PEA", "Actions & ETF européens (cours live)", FolioIndigo),
     ChoiceOpt("cto", Icons.Rounded.Public, "CTO", "Titres EUR & internationaux (USD…)", FolioMint),
     ChoiceOpt("assurance_vie", Icons.Rounded.Shield, "Assurance-vie", "Solde global & projection", FolioAmber),

@@ -22,7 +22,7 @@ import com.welrodor.finance.data.EnvelopeItem
 class OverviewTabItem(
   private val items: List<EnvelopeItem>,
   private val onOpenEnvelope: (EnvelopeItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, i: Int) {
     // The index must lie within items, or the lookup throws.
@@ -32,8 +32,8 @@ class OverviewTabItem(
             modifier =
                 Modifier.fillMaxWidth().clickable(onClick = OverviewOpenClick(onOpenEnvelope, item)),
             shape = RoundedCornerShape(18.dp),
-            colors = CardDefaults.cardColors(containerColor = folioSurface),
-            border = BorderStroke(1.dp, folioBorder),
+            colors = CardDefaults.cardColors(containerColor = FolioSurface),
+            border = BorderStroke(1.dp, FolioBorder),
         ) {
           OverviewEnvelopeContent(tint, icon, item)
         }

@@ -6,6 +6,7 @@
  */
 package com.welrodor.finance.ui
 
+import android.graphics.Bitmap
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -25,9 +26,9 @@ class PortfolioItem(
   private val items: List<PositionItem>,
   private val env: EnvelopeItem,
   private val onOpenQuote: (String, Double) -> Unit,
-  private val logos: Map<String, String>,
+  private val logos: Map<String, Bitmap?>,
   private val onEditPosition: (PositionItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, i: Int) {
     val item = items[i]
@@ -44,8 +45,8 @@ class PortfolioItem(
                             remember(onOpenQuote, item) { { onOpenQuote(item.ticker, item.pru) } },
                     ),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = folioSurface),
-            border = BorderStroke(1.dp, folioBorder),
+            colors = CardDefaults.cardColors(containerColor = FolioSurface),
+            border = BorderStroke(1.dp, FolioBorder),
         ) {
           PortfolioCardBody(logos, item, weight, onEditPosition)
         }

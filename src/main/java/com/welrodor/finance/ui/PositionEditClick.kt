@@ -5,7 +5,7 @@ package com.welrodor.finance.ui
 
 import com.welrodor.finance.data.PositionItem
 
-private class PositionEditClick(
+internal class PositionEditClick(
   private val onEditPosition: (PositionItem) -> Unit,
   private val pos: PositionItem
 ) : () -> Unit {

@@ -17,7 +17,7 @@ import com.welrodor.finance.data.HistorySnapshot
 // ---------------------------------------------------------------------------------------------
 //  UI::Dashboard : Dessin de l'area chart
 // ---------------------------------------------------------------------------------------------
-private class PriceTrendDrawer(private val hist: List<HistorySnapshot>) : (DrawScope) -> Unit {
+internal class PriceTrendDrawer(private val hist: List<HistorySnapshot>) : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         val values = hist.map { it.netWealth }
         val lo = values.min()
@@ -41,10 +41,10 @@ private class PriceTrendDrawer(private val hist: List<HistorySnapshot>) : (DrawS
         }
         fill.lineTo(canvas.size.width, canvas.size.height)
         fill.close()
-        canvas.drawPath(fill, brush = Brush.verticalGradient(listOf(folioIndigo.copy(alpha = 0.35f), Color.Transparent)))
-        canvas.drawPath(line, brush = Brush.horizontalGradient(listOf(folioIndigo, folioMint)), style = Stroke(width = 5f, cap = StrokeCap.Round))
+        canvas.drawPath(fill, brush = Brush.verticalGradient(listOf(FolioIndigo.copy(alpha = 0.35f), Color.Transparent)))
+        canvas.drawPath(line, brush = Brush.horizontalGradient(listOf(FolioIndigo, FolioMint)), style = Stroke(width = 5f, cap = StrokeCap.Round))
         // Point final (dernière valeur)
         val lastY = canvas.size.height - ((values.last() - lo) / denom * (canvas.size.height - 8f)).toFloat() - 4f
-        canvas.drawCircle(color = folioMintLight, radius = 6.5f, center = Offset(canvas.size.width, lastY))
+        canvas.drawCircle(color = FolioMintLight, radius = 6.5f, center = Offset(canvas.size.width, lastY))
     }
 }

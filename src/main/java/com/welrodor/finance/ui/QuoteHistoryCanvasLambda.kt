@@ -34,7 +34,7 @@ private class QuoteHistoryCanvasLambda(private val history: TitleHistoryData, pr
             val sy = size.height - ((pru - chartMin) / range * size.height)
                 .toFloat()
             drawLine(
-                folioAmber, Offset(0f, sy),
+                FolioAmber, Offset(0f, sy),
                 Offset(size.width, sy), 3f,
                 pathEffect = PathEffect.dashPathEffect(floatArrayOf(10f, 8f), 0f)
             )
@@ -63,13 +63,13 @@ private class QuoteHistoryCanvasLambda(private val history: TitleHistoryData, pr
         drawPath(
             fill, Brush.verticalGradient(
                 listOf(
-                    folioIndigo.copy(alpha = 0.35f),
+                    FolioIndigo.copy(alpha = 0.35f),
                     Color.Transparent
                 )
             )
         )
         drawPath(
-            line, Brush.horizontalGradient(listOf(folioIndigo, folioMint)),
+            line, Brush.horizontalGradient(listOf(FolioIndigo, FolioMint)),
             style = Stroke(5f, cap = StrokeCap.Round)
         )
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun removePosition(
     api: FinanceApi,
     existing: PositionItem,
-    editingPos: MutableState<Pair<String, PositionItem>?>,
+    editingPos: MutableState<Pair<String, PositionItem?>?>,
     scope: CoroutineScope,
     onRefresh: suspend () -> Unit,
     ctx: Context,
@@ -24,5 +24,5 @@ internal suspend fun removePosition(
 ) {
     api.deletePosition(existing.id)
     editingPos.value = null
-    triggerRefresh(scope, onRefresh, ctx, refreshing)
+    scope.triggerRefresh(onRefresh, ctx, refreshing)
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 /** Apply button content. */
 private class SaveButtonLabel(
     private val savingState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // This delegated read makes the composable redraw when SaveAction changes savingState.

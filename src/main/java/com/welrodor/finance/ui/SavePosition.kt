@@ -22,7 +22,7 @@ internal suspend fun savePosition(
     qty: Double,
     pru: Double,
     recordTx: Boolean,
-    editingPos: MutableState<Pair<String, PositionItem>?>,
+    editingPos: MutableState<Pair<String, PositionItem?>?>,
     scope: CoroutineScope,
     onRefresh: suspend () -> Unit,
     ctx: Context,
@@ -31,5 +31,5 @@ internal suspend fun savePosition(
     // With no existing position, the id sent is an empty string.
     api.upsertPosition(existing?.id ?: "", envId, ticker, name, qty, pru, recordTx)
     editingPos.value = null
-    triggerRefresh(scope, onRefresh, ctx, refreshing)
+    scope.triggerRefresh(onRefresh, ctx, refreshing)
 }

@@ -28,7 +28,7 @@ internal class SaveProfile(
                 // or "12,5" saves an amount of 0.0.
                 val p = dashboard.profile.copy(
                     dcaEnabled = editDcaOn.value,
-                    dcaAmount = editDcaAmt.value.toDoubleOrNull() ?: 0.0,
+                    dcaMonthly = editDcaAmt.value.toDoubleOrNull() ?: 0.0,
                 )
                 api.saveOnboarding(p, editName.value)
                 profSaved.value = "Profil mis à jour ✓"

@@ -1,5 +1,5 @@
 /*
- * Toggle callback that copies the received boolean into the config's isEnabled field and keeps
+ * Toggle callback that copies the received boolean into the config's discreteMode field and keeps
  * every other field.
  */
 package com.welrodor.finance.ui
@@ -7,11 +7,11 @@ package com.welrodor.finance.ui
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
-/** Toggles the boolean option in the config. */
+/** Toggles the discrete mode in the config. */
 private class SetEnabledAction(
     private val cfgState: MutableState<WidgetConfig>,
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
-        cfgState.value = cfgState.value.copy(isEnabled = enabled)
+        cfgState.value = cfgState.value.copy(discreteMode = enabled)
     }
 }

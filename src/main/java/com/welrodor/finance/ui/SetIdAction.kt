@@ -1,18 +1,18 @@
 /*
- * Click callback that writes its bound id into the shared widget config as apiKeyID.
+ * Click callback that writes its bound id into the shared widget config as tapAction.
  */
 package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
-/** Sets the selected id in the config. */
+/** Sets the tap action in the config. */
 private class SetIdAction(
     private val id: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {
     override fun invoke() {
         // Assigning a new copy lets Compose see the change.
-        cfgState.value = cfgState.value.copy(apiKeyID = id)
+        cfgState.value = cfgState.value.copy(tapAction = id)
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Click callback that sets displayedVaultKey in the shared config to the bound key, keeping the
+ * Click callback that sets fontScale in the shared config to the bound key, keeping the
  * other fields.
  */
 package com.welrodor.finance.ui
@@ -7,12 +7,12 @@ package com.welrodor.finance.ui
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
-/** Changes the active key. */
+/** Changes the font size. */
 private class SetKeyAction(
     private val key: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {
     override fun invoke() {
-        cfgState.value = cfgState.value.copy(displayedVaultKey = key)
+        cfgState.value = cfgState.value.copy(fontScale = key)
     }
 }

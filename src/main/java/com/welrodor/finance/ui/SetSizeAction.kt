@@ -1,17 +1,17 @@
 /*
- * Value-change callback that stores the received float as the config's iconSizeDp.
+ * Value-change callback that stores the received float as the config's opacity.
  */
 package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
-/** Changes the icon size. */
+/** Changes the opacity. */
 private class SetSizeAction(
     private val cfgState: MutableState<WidgetConfig>,
 ) : (Float) -> Unit {
     override fun invoke(value: Float) {
         // toInt truncates, so 23.9 gives 23.
-        cfgState.value = cfgState.value.copy(iconSizeDp = value.toInt())
+        cfgState.value = cfgState.value.copy(opacity = value.toInt())
     }
 }

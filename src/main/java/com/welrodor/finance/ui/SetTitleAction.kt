@@ -1,5 +1,5 @@
 /*
- * Click callback that replaces the config's title with the bound string, leaving the other fields
+ * Click callback that replaces the config's theme with the bound string, leaving the other fields
  * unchanged.
  */
 package com.welrodor.finance.ui
@@ -7,12 +7,12 @@ package com.welrodor.finance.ui
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
-/** Changes the widget title. */
+/** Changes the widget theme. */
 private class SetTitleAction(
     private val title: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {
     override fun invoke() {
-        cfgState.value = cfgState.value.copy(title = title)
+        cfgState.value = cfgState.value.copy(theme = title)
     }
 }

@@ -38,9 +38,9 @@ internal class SimulatorCanvasDraw(
                 )
             )
         }
-        drawCurve(sPaid, folioMuted, 4f, dash = true)
-        drawCurve(sLow, folioAmber, 4.5f)
-        drawCurve(sMid, folioIndigoSoft, 6.5f)
-        drawCurve(sHigh, folioMintLight, 5f)
+        drawCurve(sPaid, FolioMuted, 4f, dash = true)
+        drawCurve(sLow, FolioAmber, 4.5f)
+        drawCurve(sMid, FolioIndigoSoft, 6.5f)
+        drawCurve(sHigh, FolioMintLight, 5f)
     }
 }

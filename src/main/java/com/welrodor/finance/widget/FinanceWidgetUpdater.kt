@@ -70,7 +70,7 @@ object FinanceWidgetUpdater {
         renderAll(app, cached, cfg)
 
         // Without a token only the cached render happens.
-        if (store.getToken() == null) return
+        if (store.token == null) return
 
         // The scope is created per call and is not tied to any lifecycle, so the launched fetch is
         // fire-and-forget.

@@ -4,6 +4,8 @@
  */
 package com.welrodor.finance.widget
 
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -24,5 +26,11 @@ class WidgetDetailActivity : ComponentActivity() {
         val store = SessionStore(this)
         val api = FinanceApi(store)
         setContent { FinanceTheme { WidgetDetailContent(this, store, api) } }
+    }
+
+    /** Asks the launcher to pin a new instance of the widget to the home screen. */
+    fun requestPinWidget() {
+        AppWidgetManager.getInstance(this)
+            .requestPinAppWidget(ComponentName(this, FinanceWidgetProvider::class.java), null, null)
     }
 }

@@ -45,10 +45,10 @@ import com.welrodor.finance.data.Formatters
 import com.welrodor.finance.data.SessionStore
 import com.welrodor.finance.data.WidgetConfig
 import com.welrodor.finance.data.WidgetSnapshot
-import com.welrodor.finance.ui.XaelBlue
-import com.welrodor.finance.ui.XaelGold
-import com.welrodor.finance.ui.XaelGreenLight
-import com.welrodor.finance.ui.XaelRedLight
+import com.welrodor.finance.ui.FolioIndigo
+import com.welrodor.finance.ui.FolioAmber
+import com.welrodor.finance.ui.FolioMintLight
+import com.welrodor.finance.ui.FolioRoseLight
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ internal class WidgetDetailActivityOnCreateContent(
     private val cfg: WidgetConfig,
     private val activity: WidgetDetailActivity,
     private val snap: MutableState<WidgetSnapshot?>,
-    private val logos: SnapshotStateMap<String, Bitmap>,
+    private val logos: SnapshotStateMap<String, Bitmap?>,
     private val loading: MutableState<Boolean>,
     private val store: SessionStore,
     private val scope: CoroutineScope,
@@ -78,7 +78,7 @@ internal class WidgetDetailActivityOnCreateContent(
                 // empty before the first load.
                 Text(
                     (snap.value?.title ?: "Finance Xael").uppercase(),
-                    color = XaelGold,
+                    color = FolioAmber,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 1.2.sp,
@@ -109,7 +109,7 @@ internal class WidgetDetailActivityOnCreateContent(
                                     snap.value!!.totalPnl,
                                 ) + " (" + Formatters.pct(snap.value!!.totalPnlPct) + ")"
                             },
-                            color = if (s.totalPnl >= 0) XaelGreenLight else XaelRedLight,
+                            color = if (s.totalPnl >= 0) FolioMintLight else FolioRoseLight,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -117,7 +117,7 @@ internal class WidgetDetailActivityOnCreateContent(
                         // mode, and its colour follows `dailyPnl` with zero shown as green.
                         Text(
                             "Jour ${Formatters.pct(snap.value!!.dailyPnlPct)}",
-                            color = if (snap.value!!.dailyPnl >= 0) XaelGreenLight else XaelRedLight,
+                            color = if (snap.value!!.dailyPnl >= 0) FolioMintLight else FolioRoseLight,
                             fontSize = 12.sp,
                         )
                     }
@@ -185,10 +185,10 @@ internal class WidgetDetailActivityOnCreateContent(
                                         Text(row.name, color = Color.White.copy(alpha = 0.6f), fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                     }
                                 }
-                                Text(Formatters.eur2(row.mv), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                                Text(Formatters.eur2(row.value), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Medium)
                                 // Row colour uses the sign of `pnlPct`, and zero is shown as
                                 // green, the same as the totals.
-                                Text(Formatters.pct(row.pnlPct), color = if (row.pnlPct >= 0) XaelGreenLight else XaelRedLight, fontSize = 10.sp)
+                                Text(Formatters.pct(row.pnlPct), color = if ((row.pnlPct ?: 0.0) >= 0) FolioMintLight else FolioRoseLight, fontSize = 10.sp)
                             }
                         }
                     }
@@ -205,11 +205,11 @@ internal class WidgetDetailActivityOnCreateContent(
                                 // below.
                                 runCatching {
                                     loading.value = true
-                                    val token = store.getAccessToken()
+                                    val token = store.token
                                     // Without a token nothing is fetched, and the displayed
                                     // snapshot stays as it was.
                                     if (token != null) {
-                                        val s = loadWidgetSnapshot(api, token, cfg)
+                                        val s = api.fetchWidgetSnapshot(cfg.scope)
                                         // Only the five total fields are copied into the existing
                                         // snapshot, so `title` and `rows` keep their current
                                         // values; if `snap` is null, `?.copy` yields null and the
@@ -227,7 +227,7 @@ internal class WidgetDetailActivityOnCreateContent(
                                 // success and failure.
                                 loading.value = false
                             }
-                            activity.refreshWidgetWithLoader()
+                            FinanceWidgetUpdater.refreshAsync(activity)
                         },
                         modifier = Modifier.weight(1f),
                         enabled = !loading.value,
@@ -240,7 +240,7 @@ internal class WidgetDetailActivityOnCreateContent(
                     Button(
                         onClick = { activity.requestPinWidget() },
                         modifier = Modifier.weight(1.2f),
-                        colors = ButtonDefaults.buttonColors(containerColor = XaelBlue, contentColor = Color.White),
+                        colors = ButtonDefaults.buttonColors(containerColor = FolioIndigo, contentColor = Color.White),
                     ) {
                         Text("Ajouter à l'écran d'accueil")
                     }

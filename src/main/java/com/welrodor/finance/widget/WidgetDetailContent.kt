@@ -1,10 +1,9 @@
 /*
- * Shows a full-screen detail view with five stacked strip panels, all read from one widget
- * snapshot held in composition state. The snapshot starts as the API's cached copy. reload
- * replaces it once on first composition and again whenever the refresh button is tapped, and it
- * also re-renders the home-screen widgets. A second effect runs on each new snapshot, fetches
- * every strip's logos and fills a URL-keyed map that all panels read. Tapping outside the card
- * finishes the activity.
+ * Shows a full-screen detail view with the widget's card (WidgetDetailActivityOnCreateContent),
+ * read from one widget snapshot held in composition state. The snapshot starts as the API's
+ * cached copy. reload replaces it once on first composition, and it also re-renders the
+ * home-screen widgets. A second effect runs on each new snapshot, fetches the rows' logos and
+ * fills a ticker-keyed map that the card reads. Tapping outside the card finishes the activity.
  */
 package com.welrodor.finance.widget
 
@@ -32,7 +31,7 @@ import com.welrodor.finance.data.FinanceApi
 import com.welrodor.finance.data.SessionStore
 import com.welrodor.finance.data.WidgetConfig
 import com.welrodor.finance.data.WidgetSnapshot
-import com.welrodor.finance.ui.XaelNavy
+import com.welrodor.finance.ui.FolioSurface
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -50,9 +49,9 @@ internal fun WidgetDetailContent(
     val config = remember { store.getWidgetConfig() }
     // Seeding the state from the cache lets panels show data before the network answers; it stays
     // null when nothing is cached.
-    val snapshot = remember { mutableStateOf(api.cachedWidgetSnapshot) }
+    val snapshot = remember { mutableStateOf(api.getCachedWidgetSnapshot()) }
     val loading = remember { mutableStateOf(false) }
-    // Values are nullable, so a URL whose fetch gave null is still recorded as tried, and the
+    // Values are nullable, so a ticker whose fetch gave null is still recorded as tried, and the
     // containsKey check skips it afterwards.
     val logoCache = remember { mutableStateMapOf<String, Bitmap?>() }
     
@@ -61,31 +60,11 @@ internal fun WidgetDetailContent(
         reload(store, scope, api, config, activity, loading, snapshot)
     }
     
-    // Loads the logos of every strip once per snapshot and caches them by URL.
+    // Loads the logos of the snapshot's rows once per snapshot and caches them by ticker.
     LaunchedEffect(snapshot.value) {
         // Keyed on the snapshot, so a new snapshot cancels an unfinished logo loop and restarts
-        // it, with URLs already in the map skipped.
-        val value = snapshot.value ?: return@LaunchedEffect
-        // The accent constants serve here only as tags to pick each strip's item list; the else
-        // branch is never taken for these five.
-        for (accent in listOf(WidgetConstants.EMERALD, WidgetConstants.AMBER, WidgetConstants.SKY, WidgetConstants.ROSE, WidgetConstants.VIOLET)) {
-            val items = when (accent) {
-                WidgetConstants.EMERALD -> value.widgetHome.stripItems
-                WidgetConstants.AMBER -> value.cashFlowCarousel
-                WidgetConstants.SKY -> value.sideSlide
-                WidgetConstants.ROSE -> value.goldStrip
-                WidgetConstants.VIOLET -> value.budgetStrip
-                else -> continue
-            }
-            for (item in items) {
-                // Null or blank logo URLs are skipped.
-                val url = item.logoUrl?.takeIf { it.isNotBlank() } ?: continue
-                if (logoCache.containsKey(url)) continue
-                // Logos are fetched one after another, and each write to the state map recomposes
-                // the panels that read it.
-                logoCache.set(url, api.fetchLogo(url))
-            }
-        }
+        // it, with tickers already in the map skipped.
+        loadLogos(snapshot, logoCache, api)
     }
     
     // The padding sits after clickable, so the 18dp margin around the card also counts as an
@@ -106,88 +85,9 @@ internal fun WidgetDetailContent(
                     onClick = {},
                 ),
             shape = RoundedCornerShape(20.dp),
-            colors = CardDefaults.cardColors(containerColor = XaelNavy),
+            colors = CardDefaults.cardColors(containerColor = FolioSurface),
         ) {
-            androidx.compose.foundation.layout.Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(12.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // Because elvis binds tighter than &&, the loading expression is true only when
-                // the flag is set and either there is no snapshot or the snapshot's own loading
-                // field is true. For example, with the flag on and a snapshot whose loading is
-                // false, the panel keeps its old data instead of showing a spinner. This is the
-                // only panel with a header action, which starts the same reload as first
-                // composition.
-                WidgetStripPanel(
-                    title = "Todo for today",
-                    subtitle = config.scopeLabel,
-                    loading = loadingValue(loading) && snapshot.value == null || loadingValue(loading) && snapshot.value?.loading ?: false,
-                    error = snapshot.value?.error,
-                    items = snapshot.value?.widgetHome?.stripItems.orEmpty(),
-                    logoCache = logoCache,
-                    accentColor = WidgetConstants.EMERALD,
-                    maxItems = WidgetConstants.STRIP_SLOT_COUNT,
-                    modifier = Modifier,
-                    headerAction = WidgetActionButton(
-                        label = "\u21bb",
-                        description = "Refresh todo",
-                        onClick = { reload(store, scope, api, config, activity, loading, snapshot) },
-                    ),
-                    onLaunchSection = { section -> openSection(store, activity, section) },
-                )
-                // Falls back to the fixed subtitle when the snapshot has no cash flow data.
-                WidgetStripPanel(
-                    title = "Cashflow",
-                    subtitle = snapshot.value?.cashFlowData?.title ?: "Next 7 days",
-                    loading = loadingValue(loading) && snapshot.value == null || loadingValue(loading) && snapshot.value?.loading ?: false,
-                    error = snapshot.value?.error,
-                    items = snapshot.value?.cashFlowCarousel.orEmpty(),
-                    logoCache = logoCache,
-                    accentColor = WidgetConstants.AMBER,
-                    maxItems = WidgetConstants.STRIP_SLOT_COUNT,
-                    modifier = Modifier,
-                    onLaunchSection = { section -> openSection(store, activity, section) },
-                )
-                // Title and subtitle both come from sideSlideData, each with its own fallback.
-                WidgetStripPanel(
-                    title = snapshot.value?.sideSlideData?.label ?: "Bill panel",
-                    subtitle = snapshot.value?.sideSlideData?.title ?: "Credit cards",
-                    loading = loadingValue(loading) && snapshot.value == null || loadingValue(loading) && snapshot.value?.loading ?: false,
-                    error = snapshot.value?.error,
-                    items = snapshot.value?.sideSlide.orEmpty(),
-                    logoCache = logoCache,
-                    accentColor = WidgetConstants.SKY,
-                    maxItems = WidgetConstants.STRIP_SLOT_COUNT,
-                    modifier = Modifier,
-                    onLaunchSection = { section -> openSection(store, activity, section) },
-                )
-                WidgetStripPanel(
-                    title = "Gold holdings",
-                    subtitle = "Live metal rates",
-                    loading = loadingValue(loading) && snapshot.value == null || loadingValue(loading) && snapshot.value?.loading ?: false,
-                    error = snapshot.value?.error,
-                    items = snapshot.value?.goldStrip.orEmpty(),
-                    logoCache = logoCache,
-                    accentColor = WidgetConstants.ROSE,
-                    maxItems = WidgetConstants.STRIP_SLOT_COUNT,
-                    modifier = Modifier,
-                    onLaunchSection = { section -> openSection(store, activity, section) },
-                )
-                WidgetStripPanel(
-                    title = "Budgets",
-                    subtitle = "Category limits",
-                    loading = loadingValue(loading) && snapshot.value == null || loadingValue(loading) && snapshot.value?.loading ?: false,
-                    error = snapshot.value?.error,
-                    items = snapshot.value?.budgetStrip.orEmpty(),
-                    logoCache = logoCache,
-                    accentColor = WidgetConstants.VIOLET,
-                    maxItems = WidgetConstants.STRIP_SLOT_COUNT,
-                    modifier = Modifier,
-                    onLaunchSection = { section -> openSection(store, activity, section) },
-                )
-            }
+            WidgetDetailActivityOnCreateContent(config, activity, snapshot, logoCache, loading, store, scope, api)(this)
         }
     }
 }
@@ -201,7 +101,7 @@ private fun loadingValue(state: MutableState<Boolean>): Boolean = state.value
  * Fetches a fresh snapshot for the configured scope, shows it in the detail view and pushes it to
  * the home-screen widgets.
  */
-private fun reload(
+internal fun reload(
     store: SessionStore,
     scope: CoroutineScope,
     api: FinanceApi,
@@ -211,7 +111,7 @@ private fun reload(
     snapshotState: MutableState<WidgetSnapshot?>,
 ) {
     // Without a token no request is made and the loading flag is left untouched.
-    if (store.getToken() == null) return
+    if (store.token == null) return
     scope.launch {
         // The flag is set inside the coroutine, so it changes only once the launch actually runs.
         loading.value = true

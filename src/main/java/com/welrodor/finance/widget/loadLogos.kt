@@ -15,7 +15,7 @@ import com.welrodor.finance.data.WidgetSnapshot
  * Idempotente: si un ticker ya está en la caché local, no se vuelve
  * a pedir.
  */
-private suspend fun loadLogos(
+internal suspend fun loadLogos(
     snap: MutableState<WidgetSnapshot?>,
     logos: SnapshotStateMap<String, Bitmap?>,
     api: FinanceApi,

@@ -16,7 +16,7 @@ private fun reloadWidget(
     store: SessionStore,
     scope: CoroutineScope,
     api: FinanceApi,
-    config: WidgetConfig?,
+    config: WidgetConfig,
     activity: WidgetDetailActivity,
     loading: MutableState<Boolean>,
     snap: MutableState<WidgetSnapshot?>,

@@ -1,0 +1,8 @@
+/*
+ * Click callback that switches the shared tab state to index 1.
+ */
+package com.welrodor.finance.ui
+
+import androidx.compose.runtime.MutableIntState
+
+internal class SelectTab1Action(private val tab: MutableIntState) : () -> Unit { override fun invoke() { tab.intValue = 1 } }

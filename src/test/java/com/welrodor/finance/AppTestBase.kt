@@ -1,0 +1,62 @@
+/*
+ * Test base: a MockWebServer that answers each "METHOD /path" from a table (default {"ok":true})
+ * and records every request, and MainActivity started against it with or without a stored token.
+ */
+package com.welrodor.finance
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.welrodor.finance.data.SessionStore
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Rule
+
+abstract class AppTestBase {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    val server = MockWebServer()
+    val store = SessionStore(ApplicationProvider.getApplicationContext())
+    /** Replies by "METHOD /path" (query left out); a reply is (status, body). */
+    val routes = mutableMapOf<String, () -> Pair<Int, String>>()
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request
+                val (code, body) = routes["${request.method} ${request.requestUrl!!.encodedPath}"]?.invoke() ?: (200 to """{"ok":true}""")
+                return MockResponse().setResponseCode(code).setBody(body)
+            }
+        }
+        server.start()
+        store.serverUrl = server.url("").toString().trimEnd('/')
+    }
+
+    @After fun stopServer() = server.shutdown()
+
+    fun launch(token: String? = "tok"): ActivityScenario<MainActivity> {
+        if (token != null) store.saveToken(token)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(8_000) {
+        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** The JSON body of the last request to path (method POST unless told). */
+    fun body(path: String, method: String = "POST"): JSONObject {
+        compose.waitUntil(8_000) { requests.any { it.method == method && it.requestUrl!!.encodedPath == path } }
+        return JSONObject(requests.last { it.method == method && it.requestUrl!!.encodedPath == path }.body.readUtf8())
+    }
+
+    fun dashboard(onboardingDone: Boolean = true, extra: String = "") = """{"ok":true,"generated_at":"2026-12-18",
+        "user":{"id":"u1","email":"alice@example.org","display_name":"Alice","onboarding_done":$onboardingDone},
+        "profile":{"envelopes":["pea"],"goal":"growth","horizon_years":10,"dca_enabled":true,"dca_monthly":300}$extra}"""
+}
