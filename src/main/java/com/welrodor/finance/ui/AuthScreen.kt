@@ -70,7 +70,7 @@ fun AuthScreen(store: SessionStore, api: FinanceApi, onAuthenticated: (UserInfo)
             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(FolioSurface),
             horizontalArrangement = Arrangement.SpaceEvenly,
         ) {
-            listOf("login" to "Connexion", "register" to "Créer un compte", "pair" to "Lier un appareil").forEach { (k, label) ->
+            listOf("login" to "Connexion", "register" to "Inscription", "pair" to "Appairer").forEach { (k, label) ->
                 TextButton(onClick = AuthModeSwitch(k, mode, error)) { AuthTabLabel(mode.value == k, label)(this) }
             }
         }
