@@ -6,6 +6,9 @@ package com.welrodor.finance
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welrodor.finance.data.SessionStore
@@ -50,11 +53,27 @@ abstract class AppTestBase {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Clicks the node with this text, scrolled into view first where it sits in a scrolling parent. */
+    fun click(text: String) {
+        val node = compose.onNodeWithText(text)
+        try { node.performScrollTo() } catch (_: AssertionError) {}
+        node.performClick()
+    }
+
     /** The JSON body of the last request to path (method POST unless told). */
     fun body(path: String, method: String = "POST"): JSONObject {
         compose.waitUntil(8_000) { requests.any { it.method == method && it.requestUrl!!.encodedPath == path } }
         return JSONObject(requests.last { it.method == method && it.requestUrl!!.encodedPath == path }.body.readUtf8())
     }
+
+    /** Two envelopes: a live PEA with one position, and a manual savings account. */
+    val portfolio = ""","summary":{"gross_assets":15000,"total_debt":2000,"net_wealth":13000,"live_value":12000,"live_cost":10500,
+        "live_pnl":1500,"live_pnl_pct":14.29,"daily_pnl":-40,"daily_pnl_pct":-0.33},
+        "history":[{"date":"2026-12-17","net_wealth":12900},{"date":"2026-12-18","net_wealth":13000}],
+        "envelopes":[{"id":"e1","name":"PEA Bourse","type":"pea","mode":"live","value":12000,"pnl":1500,"pnl_pct":14.29,
+          "positions":[{"id":"p1","envelope_id":"e1","ticker":"CW8","name":"MSCI World","qty":20,"pru":525,"current":600,
+            "value":12000,"cost":10500,"pnl":1500,"pnlpct":14.29}]},
+         {"id":"e2","name":"Livret A","type":"livrets","mode":"manual","manual_value":3000,"value":3000}]"""
 
     fun dashboard(onboardingDone: Boolean = true, extra: String = "") = """{"ok":true,"generated_at":"2026-12-18",
         "user":{"id":"u1","email":"alice@example.org","display_name":"Alice","onboarding_done":$onboardingDone},

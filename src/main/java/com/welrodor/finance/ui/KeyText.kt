@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Label text. */
-private class KeyText(
+internal class KeyText(
     private val label: String,
 ) : @Composable () -> Unit {
     @Composable

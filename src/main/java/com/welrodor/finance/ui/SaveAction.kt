@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Applies: saves widget config + refreshes the widget. */
-private class SaveAction(
+internal class SaveAction(
     private val scope: CoroutineScope,
     private val savingState: MutableState<Boolean>,
     private val statusMsgState: MutableState<String?>,

@@ -12,7 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.text.font.FontWeight
 
 /** Apply button content. */
-private class SaveButtonLabel(
+internal class SaveButtonLabel(
     private val savingState: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

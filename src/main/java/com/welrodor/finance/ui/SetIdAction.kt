@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Sets the tap action in the config. */
-private class SetIdAction(
+internal class SetIdAction(
     private val id: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Changes the font size. */
-private class SetKeyAction(
+internal class SetKeyAction(
     private val key: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Changes the scope. */
-private class SetScopeAction(
+internal class SetScopeAction(
     private val scope: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Changes the widget theme. */
-private class SetTitleAction(
+internal class SetTitleAction(
     private val title: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {
