@@ -18,7 +18,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Rule
 
 abstract class AppTestBase {
@@ -42,7 +41,7 @@ abstract class AppTestBase {
         store.serverUrl = server.url("").toString().trimEnd('/')
     }
 
-    @After fun stopServer() = server.shutdown()
+    // The server is left running after the test: a reload that the test started may still reach it.
 
     fun launch(token: String? = "tok"): ActivityScenario<MainActivity> {
         if (token != null) store.saveToken(token)

@@ -76,6 +76,7 @@ fun MainAppScreen(
             if (refreshing.value) LinearProgressIndicator(Modifier.fillMaxWidth())
             when (tab.intValue) {
                 0 -> HomeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab)
+                1 -> EnvelopeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab, onReload)
                 3 -> SettingsTab(dashboard, store, api, scope, ctx, onRefresh, refreshing, onOpenOnboarding, onReload)
             }
         }

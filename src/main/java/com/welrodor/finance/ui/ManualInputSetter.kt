@@ -5,7 +5,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ManualInputSetter(
+internal class ManualInputSetter(
   private val manualInputDelegate: MutableState<String>
 ) : (String) -> Unit {
   override fun invoke(it: String) {

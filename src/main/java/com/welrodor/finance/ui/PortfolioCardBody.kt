@@ -61,7 +61,7 @@ internal fun PortfolioCardBody(logos: Map<String, Bitmap?>, item: PositionItem, 
         }
         Spacer(Modifier.height(6.dp))
         Text(
-            "${item.qty.toBigDecimal().stripTrailingZeros().toPlainString()} × PRU ${Formatters.eur2(item.pru)} · cours ${Formatters.eur2(item.current)}",
+            "${plain(item.qty)} × PRU ${Formatters.eur2(item.pru)} · cours ${Formatters.eur2(item.current)}",
             color = FolioMuted,
             fontSize = 12.sp,
         )

@@ -5,7 +5,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PositionDialogNameLambda(
+internal class PositionDialogNameLambda(
     private val nameState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PositionDialogPruLambda(
+internal class PositionDialogPruLambda(
     private val pruState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

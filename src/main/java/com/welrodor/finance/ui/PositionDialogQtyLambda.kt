@@ -5,7 +5,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PositionDialogQtyLambda(
+internal class PositionDialogQtyLambda(
     private val qtyState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -6,7 +6,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PositionDialogRecordTxLambda(private val recordTxState: MutableState<Boolean>) :
+internal class PositionDialogRecordTxLambda(private val recordTxState: MutableState<Boolean>) :
     (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         recordTxState.value = checked

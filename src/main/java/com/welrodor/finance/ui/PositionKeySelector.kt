@@ -5,6 +5,6 @@ package com.welrodor.finance.ui
 
 import com.welrodor.finance.data.PositionItem
 
-private object PositionKeySelector : (PositionItem) -> Any {
+internal object PositionKeySelector : (PositionItem) -> Any {
   override fun invoke(it: PositionItem) = it.id
 }

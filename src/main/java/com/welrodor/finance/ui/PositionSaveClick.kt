@@ -6,7 +6,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PositionSaveClick(
+internal class PositionSaveClick(
   private val onSave: (String, String, Double, Double, Boolean) -> Unit,
   private val qtyDelegate: MutableState<String>,
   private val pruDelegate: MutableState<String>,

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 
 import com.welrodor.finance.data.TitleHistoryData
 
-private class QuoteHistoryCanvasLambda(private val history: TitleHistoryData, private val pru: Double) :
+internal class QuoteHistoryCanvasLambda(private val history: TitleHistoryData, private val pru: Double) :
     (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) = with(drawScope) {
         val s = history.points

@@ -5,7 +5,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TickerUppercase(
+internal class TickerUppercase(
   private val tickerDelegate: MutableState<String>
 ) : (String) -> Unit {
   override fun invoke(it: String) {

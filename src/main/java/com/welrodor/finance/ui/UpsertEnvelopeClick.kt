@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import com.welrodor.finance.data.EnvelopeItem
 import com.welrodor.finance.data.FinanceApi
 
-private class UpsertEnvelopeClick(
+internal class UpsertEnvelopeClick(
   private val scope: CoroutineScope,
   private val api: FinanceApi,
   private val env: EnvelopeItem,
