@@ -4,6 +4,7 @@
  */
 package com.welrodor.finance
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -43,9 +44,9 @@ abstract class AppTestBase {
 
     // The server is left running after the test: a reload that the test started may still reach it.
 
-    fun launch(token: String? = "tok"): ActivityScenario<MainActivity> {
+    fun launch(token: String? = "tok", intent: Intent? = null): ActivityScenario<MainActivity> {
         if (token != null) store.saveToken(token)
-        return ActivityScenario.launch(MainActivity::class.java)
+        return if (intent != null) ActivityScenario.launch(intent) else ActivityScenario.launch(MainActivity::class.java)
     }
 
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(8_000) {
@@ -72,7 +73,8 @@ abstract class AppTestBase {
         "envelopes":[{"id":"e1","name":"PEA Bourse","type":"pea","mode":"live","value":12000,"pnl":1500,"pnl_pct":14.29,
           "positions":[{"id":"p1","envelope_id":"e1","ticker":"CW8","name":"MSCI World","qty":20,"pru":525,"current":600,
             "value":12000,"cost":10500,"pnl":1500,"pnlpct":14.29}]},
-         {"id":"e2","name":"Livret A","type":"livrets","mode":"manual","manual_value":3000,"value":3000}]"""
+         {"id":"e2","name":"Livret A","type":"livrets","mode":"manual","manual_value":3000,"value":3000}],
+        "transactions":[{"id":"t1","envelope_id":"e1","date":"2026-12-01","type":"ACHAT","ticker":"CW8","amount":5250}]"""
 
     fun dashboard(onboardingDone: Boolean = true, extra: String = "") = """{"ok":true,"generated_at":"2026-12-18",
         "user":{"id":"u1","email":"alice@example.org","display_name":"Alice","onboarding_done":$onboardingDone},

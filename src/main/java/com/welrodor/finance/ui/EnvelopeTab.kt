@@ -2,7 +2,7 @@
  * Tab 1 of the main screen: the selected envelope (chips switch between envelopes), its figures,
  * and either its positions (with logos, a tap for the price history, a dialog to add, edit or
  * delete one) or, for a manual envelope, its value. The envelope can be deleted. Every change ends
- * in a refresh of the dashboard.
+ * in a refresh of the dashboard. Below: the envelope's transactions, and a CSV import.
  */
 package com.welrodor.finance.ui
 
@@ -45,6 +45,7 @@ import com.welrodor.finance.data.Formatters
 import com.welrodor.finance.data.PositionItem
 import com.welrodor.finance.data.TitleHistoryData
 import kotlinx.coroutines.CoroutineScope
+import java.time.LocalDate
 import kotlinx.coroutines.launch
 
 /** A number as typed in a field: 10.0 shows as "10", 0.5 as "0.5". */
@@ -120,6 +121,8 @@ internal fun EnvelopeTab(
             ) { i -> PortfolioItem(env.positions, env, openQuote, logos, editPosition)(this, i) }
             item { Button(onClick = { addPosition(env.id) }, modifier = Modifier.fillMaxWidth()) { Text("Ajouter une position") } }
         }
+        item { TransactionsCard(env.id, dashboard, api, scope, ctx, onReload) }
+        item { CsvImportCard(env.id, api, scope, onReload) }
     }
     editingPos.value?.let { PositionDialog(it, editingPos, api, scope, ctx, onRefresh, refreshing) }
     quoteTarget.value?.let { (ticker, pru) -> QuoteDialog(ticker, pru, api, quoteTarget) }
@@ -211,4 +214,77 @@ private fun QuoteDialog(ticker: String, pru: Double, api: FinanceApi, quoteTarge
         },
         confirmButton = { TextButton(onClick = { quoteTarget.value = null }) { Text("Fermer") } },
     )
+}
+
+/** The envelope's transactions, each deletable, and a form that adds one. */
+@Composable
+private fun TransactionsCard(envId: String, dashboard: DashboardData, api: FinanceApi, scope: CoroutineScope, ctx: Context, onReload: () -> Unit) {
+    val date = remember { mutableStateOf(LocalDate.now().toString()) }
+    val type = remember { mutableStateOf("ACHAT") }
+    val ticker = remember { mutableStateOf("") }
+    val amount = remember { mutableStateOf("") }
+    val fees = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf<String?>(null) }
+    SectionCard("Transactions") {
+        dashboard.transactions.filter { it.envelopeId == envId }.forEach { t ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("${t.date} · ${t.type} ${t.ticker}", color = FolioText, fontSize = 13.sp, modifier = Modifier.weight(1f))
+                Text(Formatters.eur2(t.amount), color = FolioText, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                TextButton(onClick = {
+                    scope.launch {
+                        try {
+                            api.deleteTransaction(t.id)
+                            onReload()
+                        } catch (e: Exception) {
+                            Toast.makeText(ctx, e.message, Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                }) { Text("✕", color = FolioRoseLight) }
+            }
+        }
+        OutlinedTextField(date.value, { date.value = it }, Modifier.fillMaxWidth(), label = { Text("Date") }, singleLine = true)
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            listOf("ACHAT", "VENTE", "DIVIDENDE", "VERSEMENT").forEach { t ->
+                FilterChip(selected = type.value == t, onClick = { type.value = t }, label = { Text(t) })
+            }
+        }
+        OutlinedTextField(ticker.value, TickerUppercase(ticker), Modifier.fillMaxWidth(), label = { Text("Ticker") }, singleLine = true)
+        OutlinedTextField(amount.value, { amount.value = it }, Modifier.fillMaxWidth(), label = { Text("Montant (€)") }, singleLine = true)
+        OutlinedTextField(fees.value, { fees.value = it }, Modifier.fillMaxWidth(), label = { Text("Frais (€)") }, singleLine = true)
+        Button(onClick = {
+            scope.launch {
+                try {
+                    api.addTransaction(envId, date.value, type.value, ticker.value,
+                        amount.value.replace(',', '.').toDoubleOrNull() ?: 0.0, fees.value.replace(',', '.').toDoubleOrNull() ?: 0.0)
+                    ticker.value = ""; amount.value = ""; fees.value = ""; error.value = null
+                    onReload()
+                } catch (e: Exception) {
+                    error.value = e.message
+                }
+            }
+        }) { Text("Ajouter la transaction") }
+        error.value?.let { Text(it, color = FolioRoseLight, fontSize = 13.sp) }
+    }
+}
+
+/** A CSV of operations pasted and imported into the envelope: the count and the refused lines. */
+@Composable
+private fun CsvImportCard(envId: String, api: FinanceApi, scope: CoroutineScope, onReload: () -> Unit) {
+    val csv = remember { mutableStateOf("date;type;ticker;qty;price;fees\n") }
+    val result = remember { mutableStateOf<String?>(null) }
+    SectionCard("Import CSV") {
+        OutlinedTextField(csv.value, { csv.value = it }, Modifier.fillMaxWidth(), label = { Text("Opérations (CSV)") }, minLines = 3)
+        Button(onClick = {
+            scope.launch {
+                result.value = try {
+                    val (imported, errors) = api.importCsv(envId, csv.value)
+                    onReload()
+                    (listOf("$imported opération(s) importée(s)") + errors).joinToString("\n")
+                } catch (e: Exception) {
+                    e.message
+                }
+            }
+        }) { Text("Importer le CSV") }
+        result.value?.let { Text(it, color = FolioMuted, fontSize = 13.sp) }
+    }
 }

@@ -79,6 +79,8 @@ fun MainAppScreen(
                 1 -> EnvelopeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab, onReload)
                 3 -> SettingsTab(dashboard, store, api, scope, ctx, onRefresh, refreshing, onOpenOnboarding, onReload)
             }
+            val docEnv = dashboard.envelopes.firstOrNull { it.id == selectedEnvId.value } ?: dashboard.envelopes.firstOrNull()
+            SharedDocument(incomingUri, docEnv?.id, api, onUriConsumed, onReload)
         }
     }
 }
