@@ -248,7 +248,7 @@ private fun TransactionsCard(envId: String, dashboard: DashboardData, api: Finan
                 FilterChip(selected = type.value == t, onClick = { type.value = t }, label = { Text(t) })
             }
         }
-        OutlinedTextField(ticker.value, TickerUppercase(ticker), Modifier.fillMaxWidth(), label = { Text("Ticker") }, singleLine = true)
+        OutlinedTextField(ticker.value, TickerUppercase(ticker), Modifier.fillMaxWidth(), label = { Text("Ticker (facultatif)") }, singleLine = true)
         OutlinedTextField(amount.value, { amount.value = it }, Modifier.fillMaxWidth(), label = { Text("Montant (€)") }, singleLine = true)
         OutlinedTextField(fees.value, { fees.value = it }, Modifier.fillMaxWidth(), label = { Text("Frais (€)") }, singleLine = true)
         Button(onClick = {
