@@ -67,7 +67,8 @@ class EnvelopeTabTest : AppTestBase() {
     }
 
     @Test fun priceHistoryShowsRange() {
-        routes["GET /api/v2/title-history"] = { 200 to """{"ok":true,"ticker":"CW8","low_52w":480,"high_52w":610,
+        // Answered a little late, so that the reply does not race the dialog's first composition.
+        routes["GET /api/v2/title-history"] = { Thread.sleep(300); 200 to """{"ok":true,"ticker":"CW8","low_52w":480,"high_52w":610,
             "points":[{"date":"2026-06-01","value":480},{"date":"2026-12-18","value":600}]}""" }
         click("MSCI World")
         waitForText("Plus haut 52 sem.")

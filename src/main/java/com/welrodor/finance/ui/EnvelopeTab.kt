@@ -8,7 +8,6 @@ package com.welrodor.finance.ui
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.widget.Toast
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -99,7 +98,7 @@ internal fun EnvelopeTab(
                                 tab.intValue = 0
                                 onReload()
                             } catch (e: Exception) {
-                                Toast.makeText(ctx, e.message, Toast.LENGTH_SHORT).show()
+                                showFailure(ctx, e)
                             }
                         }
                     }) { Text("Supprimer l'enveloppe", color = FolioRoseLight) }
@@ -236,7 +235,7 @@ private fun TransactionsCard(envId: String, dashboard: DashboardData, api: Finan
                             api.deleteTransaction(t.id)
                             onReload()
                         } catch (e: Exception) {
-                            Toast.makeText(ctx, e.message, Toast.LENGTH_SHORT).show()
+                            showFailure(ctx, e)
                         }
                     }
                 }) { Text("✕", color = FolioRoseLight) }

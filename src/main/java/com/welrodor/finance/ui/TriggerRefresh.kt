@@ -6,6 +6,7 @@ package com.welrodor.finance.ui
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,9 +16,14 @@ internal fun CoroutineScope.triggerRefresh(onRefresh: suspend () -> Unit, ctx: C
         try {
             onRefresh()
         } catch (e: Exception) {
-            Toast.makeText(ctx, e.message ?: "Actualisation impossible", Toast.LENGTH_SHORT).show()
+            showFailure(ctx, e)
         } finally {
             refreshing.value = false
         }
     }
+}
+
+/** Shows a failure as a Toast, unless it is the coroutine's own cancellation. */
+internal fun showFailure(ctx: Context, e: Exception) {
+    if (e !is CancellationException) Toast.makeText(ctx, e.message ?: "Action impossible", Toast.LENGTH_SHORT).show()
 }
