@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class BudgetAmountChange(private val amt: MutableState<String>) : (String) -> Unit { override fun invoke(it: String) { amt.value = it } }
+internal class BudgetAmountChange(private val amt: MutableState<String>) : (String) -> Unit { override fun invoke(it: String) { amt.value = it } }

@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class BudgetCategoryChange(private val cat: MutableState<String>) : (String) -> Unit { override fun invoke(it: String) { cat.value = it } }
+internal class BudgetCategoryChange(private val cat: MutableState<String>) : (String) -> Unit { override fun invoke(it: String) { cat.value = it } }

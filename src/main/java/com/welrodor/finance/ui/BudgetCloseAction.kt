@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class BudgetCloseAction(private val showAdd: MutableState<Boolean>) : () -> Unit { override fun invoke() { showAdd.value = false } }
+internal class BudgetCloseAction(private val showAdd: MutableState<Boolean>) : () -> Unit { override fun invoke() { showAdd.value = false } }

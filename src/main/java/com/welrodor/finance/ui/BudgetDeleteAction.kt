@@ -9,4 +9,4 @@ import com.welrodor.finance.data.FinanceApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BudgetDeleteAction(private val scope: CoroutineScope, private val api: FinanceApi, private val item: BudgetItem, private val onRefresh: () -> Unit) : () -> Unit { override fun invoke() { scope.launch { api.deleteBudget(item.id); onRefresh() } } }
+internal class BudgetDeleteAction(private val scope: CoroutineScope, private val api: FinanceApi, private val item: BudgetItem, private val onRefresh: () -> Unit) : () -> Unit { override fun invoke() { scope.launch { api.deleteBudget(item.id); onRefresh() } } }

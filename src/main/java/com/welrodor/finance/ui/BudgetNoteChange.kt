@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-private class BudgetNoteChange(private val note: MutableState<String>) : (String) -> Unit { override fun invoke(it: String) { note.value = it } }
+internal class BudgetNoteChange(private val note: MutableState<String>) : (String) -> Unit { override fun invoke(it: String) { note.value = it } }

@@ -11,7 +11,7 @@ import com.welrodor.finance.data.FinanceApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DcaToggleAction(
+internal class DcaToggleAction(
     private val scope: CoroutineScope,
     private val api: FinanceApi,
     private val month: String,

@@ -9,4 +9,4 @@ import com.welrodor.finance.data.FinanceApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DebtDeleteAction(private val scope: CoroutineScope, private val api: FinanceApi, private val item: DebtItem, private val onRefresh: () -> Unit) : () -> Unit { override fun invoke() { scope.launch { api.deleteDebt(item.id); onRefresh() } } }
+internal class DebtDeleteAction(private val scope: CoroutineScope, private val api: FinanceApi, private val item: DebtItem, private val onRefresh: () -> Unit) : () -> Unit { override fun invoke() { scope.launch { api.deleteDebt(item.id); onRefresh() } } }

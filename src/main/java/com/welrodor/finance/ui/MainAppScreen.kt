@@ -77,6 +77,7 @@ fun MainAppScreen(
             when (tab.intValue) {
                 0 -> HomeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab)
                 1 -> EnvelopeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab, onReload)
+                2 -> PlanTab(dashboard, api, scope, ctx, onRefresh, refreshing, onReload)
                 3 -> SettingsTab(dashboard, store, api, scope, ctx, onRefresh, refreshing, onOpenOnboarding, onReload)
             }
             val docEnv = dashboard.envelopes.firstOrNull { it.id == selectedEnvId.value } ?: dashboard.envelopes.firstOrNull()
