@@ -1,10 +1,12 @@
 /*
  * Test base: a MockWebServer that answers each "METHOD /path" from a table (default {"ok":true})
  * and records every request, and MainActivity started against it with or without a stored token.
+ * Replies come 100 ms late, so that the state a reply sets does not race the screen's composition.
  */
 package com.welrodor.finance
 
 import android.content.Intent
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welrodor.finance.data.SessionStore
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -35,7 +38,7 @@ abstract class AppTestBase {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
                 val (code, body) = routes["${request.method} ${request.requestUrl!!.encodedPath}"]?.invoke() ?: (200 to """{"ok":true}""")
-                return MockResponse().setResponseCode(code).setBody(body)
+                return MockResponse().setResponseCode(code).setBody(body).setHeadersDelay(100, TimeUnit.MILLISECONDS)
             }
         }
         server.start()
@@ -49,7 +52,9 @@ abstract class AppTestBase {
         return if (intent != null) ActivityScenario.launch(intent) else ActivityScenario.launch(MainActivity::class.java)
     }
 
+    /** Pending snapshot changes are sent first: a coroutine may set state from an IO thread. */
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(8_000) {
+        Snapshot.sendApplyNotifications()
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 

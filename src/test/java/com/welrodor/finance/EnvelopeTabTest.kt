@@ -31,7 +31,7 @@ class EnvelopeTabTest : AppTestBase() {
 
     @Test fun positionsAreListedWithTheirFigures() {
         for (text in listOf("CW8", "MSCI World", Formatters.eur2(12000.0), "Poids 100 %")) waitForText(text)
-        assertTrue(requests.any { it.path == "/api/v2/logo?ticker=CW8" })
+        compose.waitUntil(8_000) { requests.any { it.path == "/api/v2/logo?ticker=CW8" } }
     }
 
     @Test fun addPositionSendsUpperCaseTickerAndRecordsTransaction() {
@@ -67,8 +67,7 @@ class EnvelopeTabTest : AppTestBase() {
     }
 
     @Test fun priceHistoryShowsRange() {
-        // Answered a little late, so that the reply does not race the dialog's first composition.
-        routes["GET /api/v2/title-history"] = { Thread.sleep(300); 200 to """{"ok":true,"ticker":"CW8","low_52w":480,"high_52w":610,
+        routes["GET /api/v2/title-history"] = { 200 to """{"ok":true,"ticker":"CW8","low_52w":480,"high_52w":610,
             "points":[{"date":"2026-06-01","value":480},{"date":"2026-12-18","value":600}]}""" }
         click("MSCI World")
         waitForText("Plus haut 52 sem.")
