@@ -153,6 +153,7 @@ private fun PositionDialog(
             }
         }
     }
+    val failure = error.value
     AlertDialog(
         onDismissRequest = { editingPos.value = null },
         title = { Text(if (existing == null) "Nouvelle position" else "Modifier ${existing.ticker}") },
@@ -166,7 +167,7 @@ private fun PositionDialog(
                     Checkbox(recordTx.value, PositionDialogRecordTxLambda(recordTx))
                     Text("Enregistrer la transaction")
                 }
-                error.value?.let { Text(it, color = FolioRoseLight, fontSize = 13.sp) }
+                failure?.let { Text(it, color = FolioRoseLight, fontSize = 13.sp) }
             }
         },
         confirmButton = { TextButton(onClick = PositionSaveClick(onSave, qty, pru, ticker, name, recordTx)) { Text("Enregistrer") } },
@@ -194,14 +195,15 @@ private fun QuoteDialog(ticker: String, pru: Double, api: FinanceApi, quoteTarge
     LaunchedEffect(ticker) {
         try { history.value = api.fetchTitleHistory(ticker) } catch (e: Exception) { error.value = e.message }
     }
+    val h = history.value
+    val failure = error.value
     AlertDialog(
         onDismissRequest = { quoteTarget.value = null },
         title = { Text(ticker) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                val h = history.value
                 if (h == null) {
-                    Text(error.value ?: "Chargement…", color = FolioMuted)
+                    Text(failure ?: "Chargement…", color = FolioMuted)
                 } else {
                     Canvas(Modifier.fillMaxWidth().height(160.dp), onDraw = QuoteHistoryCanvasLambda(h, pru))
                     FigureRow("Dernier cours", Formatters.eur2(h.points.lastOrNull()?.value))

@@ -57,7 +57,8 @@ internal fun SharedDocument(uri: Uri?, envId: String?, api: FinanceApi, onUriCon
         }
     }
     val current = op.value
-    if (current == null && message.value == null) return
+    val shown = message.value
+    if (current == null && shown == null) return
     AlertDialog(
         onDismissRequest = { op.value = null; message.value = null; onUriConsumed() },
         title = { Text(if (current != null) "Avis d'opéré" else "Document partagé") },
@@ -66,7 +67,7 @@ internal fun SharedDocument(uri: Uri?, envId: String?, api: FinanceApi, onUriCon
                 if (current != null) labels.forEachIndexed { i, label ->
                     OutlinedTextField(fields[i].value, { fields[i].value = it }, label = { Text(label) }, singleLine = true)
                 }
-                message.value?.let { Text(it) }
+                shown?.let { Text(it) }
             }
         },
         confirmButton = {
