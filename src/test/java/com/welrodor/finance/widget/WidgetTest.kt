@@ -41,41 +41,38 @@ class WidgetTest : AppTestBase() {
 
     private fun text(widgetId: Int, viewId: Int) = widgets.getViewFor(widgetId).findViewById<TextView>(viewId)!!.text.toString()
 
-    private fun waitForWidget(widgetId: Int, viewId: Int, expected: String) {
+    /** Waits until every view shows its text: the cached render and the fresh one may both come. */
+    private fun waitForWidget(widgetId: Int, vararg expected: Pair<Int, String>) {
         val end = System.currentTimeMillis() + 8_000
-        while (text(widgetId, viewId) != expected && System.currentTimeMillis() < end) {
+        while (expected.any { (view, text) -> text(widgetId, view) != text } && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertEquals(expected, text(widgetId, viewId))
+        for ((view, text) in expected) assertEquals(text, text(widgetId, view))
     }
 
     @Test fun renderShowsTitleTotalAndPnl() {
         val id = widgets.createWidget(FinanceWidgetProvider::class.java, R.layout.widget_finance)
-        waitForWidget(id, R.id.widget_title, "PATRIMOINE")
-        assertEquals(Formatters.eur(15000.0), text(id, R.id.widget_total))
-        assertEquals("${Formatters.signedEur(1500.0)} (${Formatters.pct(11.11)})", text(id, R.id.widget_pnl))
-        assertEquals("Jour ${Formatters.pct(-0.2)}", text(id, R.id.widget_daily))
+        waitForWidget(id, R.id.widget_title to "PATRIMOINE", R.id.widget_total to Formatters.eur(15000.0),
+            R.id.widget_pnl to "${Formatters.signedEur(1500.0)} (${Formatters.pct(11.11)})", R.id.widget_daily to "Jour ${Formatters.pct(-0.2)}")
     }
 
     @Test fun discreteModeMasksTheTotal() {
         store.saveWidgetConfig(WidgetConfig(discreteMode = true))
         val id = widgets.createWidget(FinanceWidgetProvider::class.java, R.layout.widget_finance)
-        waitForWidget(id, R.id.widget_title, "PATRIMOINE")
-        assertEquals("•••• €", text(id, R.id.widget_total))
-        assertEquals(Formatters.pct(11.11), text(id, R.id.widget_pnl))
+        waitForWidget(id, R.id.widget_title to "PATRIMOINE", R.id.widget_total to "•••• €", R.id.widget_pnl to Formatters.pct(11.11))
     }
 
     @Test fun refreshTapBroadcastRendersANewSnapshot() {
         store.saveWidgetConfig(WidgetConfig(tapAction = "refresh"))
         val id = widgets.createWidget(FinanceWidgetProvider::class.java, R.layout.widget_finance)
-        waitForWidget(id, R.id.widget_total, Formatters.eur(15000.0))
+        waitForWidget(id, R.id.widget_total to Formatters.eur(15000.0))
         total = 16000
         val tap = PendingIntent.getBroadcast(ctx, id + 200, Intent(ctx, FinanceWidgetProvider::class.java).setAction(FinanceWidgetUpdater.ACTION_REFRESH),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)
         assertNotNull(tap)
         tap.send()
-        waitForWidget(id, R.id.widget_total, Formatters.eur(16000.0))
+        waitForWidget(id, R.id.widget_total to Formatters.eur(16000.0))
     }
 
     @Test fun detailScreenShowsRowsAndRefreshesTotal() {
