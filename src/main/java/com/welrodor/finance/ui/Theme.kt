@@ -35,6 +35,7 @@ fun FinanceTheme(content: @Composable () -> Unit) {
     MaterialTheme(
         colorScheme = darkColorScheme(
             primary = FolioIndigo,
+            onPrimary = Color.White,
             secondary = FolioMint,
             background = FolioBg,
             surface = FolioSurface,
