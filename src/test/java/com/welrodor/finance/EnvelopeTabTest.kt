@@ -1,5 +1,5 @@
 /*
- * Tab 1, an envelope opened from Home: its positions, add / edit / delete a position, a title's
+ * Tab 2, an envelope opened from Home: its positions, add / edit / delete a position, a title's
  * price history, a manual envelope's value, deleting the envelope, and a refused save.
  */
 package com.welrodor.finance

@@ -32,7 +32,7 @@ class MainAppScreenTest : AppTestBase() {
         for (text in listOf(Formatters.eur(13000.0), Formatters.eur(15000.0), Formatters.eur(2000.0), "PEA Bourse", "Livret A")) waitForText(text)
         waitForText("${Formatters.signedEur(-40.0)} (${Formatters.pct(-0.33)})")
         click("Livret A")
-        compose.onNodeWithText("Usage").assertIsSelected()
+        compose.onNodeWithText("Positions").assertIsSelected()
     }
 
     @Test fun addEnvelopePostsItThenReloads() {
@@ -50,12 +50,12 @@ class MainAppScreenTest : AppTestBase() {
         routes["POST /api/v2/onboarding"] = { 200 to """{"ok":true,"user":{"display_name":"Alice B."}}""" }
         click("Settings")
         compose.onNodeWithText("Nom affiché").performTextReplacement("Alice B.")
-        compose.onNodeWithText("Montant mensuel (€)").performTextReplacement("450")
+        compose.onNodeWithText("Montant mensuel (€)").performTextReplacement("450,5")
         click("Enregistrer le profil")
         waitForText("Profil mis à jour ✓")
         val sent = body("/api/v2/onboarding")
         assertEquals("Alice B.", sent.getString("display_name"))
-        assertEquals(450.0, sent.getDouble("dca_monthly"), 0.0)
+        assertEquals(450.5, sent.getDouble("dca_monthly"), 0.0)
         assertEquals("growth", sent.getString("goal"))
     }
 

@@ -1,5 +1,5 @@
 /*
- * Tab 2, the plan: objectives, debts and budget lines added and deleted, a month's DCA toggled,
+ * Tab 1, the plan: objectives, debts and budget lines added and deleted, a month's DCA toggled,
  * the simulator's figures, and the objective form's rule (a blank name or a zero target sends
  * nothing).
  */
@@ -31,7 +31,7 @@ class PlanTabTest : AppTestBase() {
             "dca_logs":[{"month":"$month","amount":300,"done":1}]""") }
         launch()
         waitForText("Bonjour Alice")
-        click("Positions")
+        click("Usage")
         waitForText("Mon plan")
     }
 

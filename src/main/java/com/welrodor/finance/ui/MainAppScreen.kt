@@ -1,6 +1,6 @@
 /*
  * The main screen once onboarding is done: a bottom navigation over one tab index (0 Home,
- * 1 the selected envelope, 2 the plan, 3 Settings) and a progress bar while a refresh runs. Home
+ * 1 the plan, 2 the selected envelope, 3 Settings) and a progress bar while a refresh runs. Home
  * shows the summary, the net-wealth chart, the allocation donut and the envelope cards, and adds
  * an envelope through a dialog.
  */
@@ -76,8 +76,8 @@ fun MainAppScreen(
             if (refreshing.value) LinearProgressIndicator(Modifier.fillMaxWidth())
             when (tab.intValue) {
                 0 -> HomeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab)
-                1 -> EnvelopeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab, onReload)
-                2 -> PlanTab(dashboard, api, scope, ctx, onRefresh, refreshing, onReload)
+                2 -> EnvelopeTab(dashboard, api, scope, ctx, onRefresh, refreshing, selectedEnvId, tab, onReload)
+                1 -> PlanTab(dashboard, api, scope, ctx, onRefresh, refreshing, onReload)
                 3 -> SettingsTab(dashboard, store, api, scope, ctx, onRefresh, refreshing, onOpenOnboarding, onReload)
             }
             val docEnv = dashboard.envelopes.firstOrNull { it.id == selectedEnvId.value } ?: dashboard.envelopes.firstOrNull()

@@ -316,11 +316,11 @@ fun OnboardingScreen(
                             border = BorderStroke(1.dp, FolioBorder)
                         ) {
                             Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                                // Non-digits are dropped and the length is capped at seven
-                                // characters, so pasting "1 500,00" yields "150000".
+                                // Whole euros: what follows a decimal separator and non-digits are
+                                // dropped, and the length is capped at seven, so "1 500,00" yields "1500".
                                 OutlinedTextField(
                                     value = dcaMonthly.value,
-                                    onValueChange = { v -> dcaMonthly.value = v.filter { it.isDigit() }.take(7) },
+                                    onValueChange = { v -> dcaMonthly.value = v.substringBefore(',').substringBefore('.').filter { it.isDigit() }.take(7) },
                                     modifier = Modifier.fillMaxWidth(),
                                     label = { Text("Montant (€)") },
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),

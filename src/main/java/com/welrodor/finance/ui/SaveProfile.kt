@@ -24,11 +24,11 @@ internal class SaveProfile(
     override fun invoke(): Unit = run {
         scope.launch {
             try {
-                // Only the DCA fields change. Text that does not parse becomes 0.0, so either ""
-                // or "12,5" saves an amount of 0.0.
+                // Only the DCA fields change. A decimal comma reads as a point, and text that
+                // does not parse becomes 0.0.
                 val p = dashboard.profile.copy(
                     dcaEnabled = editDcaOn.value,
-                    dcaMonthly = editDcaAmt.value.toDoubleOrNull() ?: 0.0,
+                    dcaMonthly = editDcaAmt.value.replace(',', '.').toDoubleOrNull() ?: 0.0,
                 )
                 api.saveOnboarding(p, editName.value)
                 profSaved.value = "Profil mis à jour ✓"

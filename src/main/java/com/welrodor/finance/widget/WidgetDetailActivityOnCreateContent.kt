@@ -4,7 +4,7 @@
  * three actions. The caller owns `snap`, `logos` and `loading` as Compose state, so any write to
  * them, including from the refresh coroutine, recomposes this content. Refresh runs on
  * `Dispatchers.IO`: it sets `loading`, reads the access token from SessionStore, calls
- * `loadWidgetSnapshot` and merges only the new totals into the current snapshot. `loading` then
+ * `fetchWidgetSnapshot` and shows the fresh snapshot in place of the current one. `loading` then
  * disables the refresh button until the work ends. The other buttons delegate pinning and closing
  * to the activity.
  */
@@ -210,17 +210,8 @@ internal class WidgetDetailActivityOnCreateContent(
                                     // snapshot stays as it was.
                                     if (token != null) {
                                         val s = api.fetchWidgetSnapshot(cfg.scope)
-                                        // Only the five total fields are copied into the existing
-                                        // snapshot, so `title` and `rows` keep their current
-                                        // values; if `snap` is null, `?.copy` yields null and the
-                                        // screen stays empty.
-                                        snap.value = snap.value?.copy(
-                                            totalValue = s.totalValue,
-                                            totalPnl = s.totalPnl,
-                                            totalPnlPct = s.totalPnlPct,
-                                            dailyPnl = s.dailyPnl,
-                                            dailyPnlPct = s.dailyPnlPct,
-                                        )
+                                        // The fresh snapshot is shown whole: title, totals and rows.
+                                        snap.value = s
                                     }
                                 }
                                 // Placed outside `runCatching` so the button is re-enabled on both
