@@ -138,10 +138,11 @@ fun widget(u: User, scope: String): JSONObject {
     val cost = envs.sumOf { it.getDouble("cost") }
     val pnl = envs.sumOf { it.getDouble("pnl") }
     val daily = envs.sumOf { it.getDouble("daily_pnl") }
+    val liveValue = envs.filter { it.getString("mode") != "manual" }.sumOf { it.getDouble("value") }
     val rows = envs.flatMap { e -> (0 until e.getJSONArray("positions").length()).map { e.getJSONArray("positions").getJSONObject(it) } }
     return JSONObject().put("scope", scope).put("title", if (scope == "all") "Patrimoine" else envs[0].getString("name"))
         .put("total_value", value).put("total_pnl", pnl).put("total_pnl_pct", pct(pnl, cost))
-        .put("daily_pnl", daily).put("daily_pnl_pct", pct(daily, value - daily))
+        .put("daily_pnl", daily).put("daily_pnl_pct", pct(daily, liveValue - daily))
         .put("rows", JSONArray(rows.sortedByDescending { it.getDouble("value") }))
         .put("updated_at", LocalDateTime.now().toString())
 }
@@ -223,10 +224,10 @@ fun analyzeNotice(bytes: ByteArray, mime: String): JSONObject {
         .put("fees", fees).put("amount", amount("Montant net", "Montant") ?: (qty * price + if (type == "ACHAT") fees else -fees))
 }
 
-/** A placeholder logo: a 64 px square of one colour drawn from the ticker. */
+/** A placeholder logo: a 64 px square of one light colour drawn from the ticker, to show on dark cards. */
 fun logo(ticker: String): ByteArray {
     val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
-    val rgb = (ticker.hashCode() and 0x7F7F7F) or 0x404040
+    val rgb = (ticker.hashCode() and 0x7F7F7F) or 0x808080
     for (x in 0 until 64) for (y in 0 until 64) img.setRGB(x, y, rgb)
     return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
 }

@@ -1,5 +1,5 @@
 /*
- * Tab 1's transactions and CSV import, and a trade notice shared to the app: analysed (multipart
+ * Tab 2's transactions and CSV import, and a trade notice shared to the app: analysed (multipart
  * upload), edited and confirmed.
  */
 package com.welrodor.finance
@@ -40,14 +40,18 @@ class TransactionsImportTest : AppTestBase() {
         compose.waitUntil(8_000) { requests.any { it.method == "DELETE" && it.path == "/api/v2/transactions?id=t1" } }
     }
 
-    @Test fun csvImportShowsCountAndRefusedLines() {
-        routes["POST /api/v2/import/csv"] = { 200 to """{"ok":true,"imported":2,"errors":["Ligne 4 : illisible"]}""" }
+    @Test fun csvImportShowsCountAndRefusedLinesAfterTheReload() {
+        var imported = false
+        routes["POST /api/v2/import/csv"] = { imported = true; 200 to """{"ok":true,"imported":2,"errors":["Ligne 4 : illisible"]}""" }
         openPea()
-        val csv = "date;type;ticker;qty;price;fees\n2026-12-01;ACHAT;CW8;2;500;1"
+        routes["GET /api/v2/dashboard"] = { 200 to dashboard(extra = if (!imported) portfolio else portfolio.replace(""""positions":[""",
+            """"positions":[{"id":"p2","envelope_id":"e1","ticker":"EWLD","name":"World PEA","qty":2,"pru":500,"current":500,"value":1000},""")) }
+        val csv = "date;type;ticker;qty;price;fees\n2026-12-01;ACHAT;EWLD;2;500;1"
         compose.onNodeWithText("Opérations (CSV)").performTextReplacement(csv)
         click("Importer le CSV")
-        waitForText("2 opération(s) importée(s)", substring = true)
-        waitForText("Ligne 4 : illisible", substring = true)
+        waitForText("World PEA")
+        compose.onNodeWithText("2 opération(s) importée(s)", substring = true).assertExists()
+        compose.onNodeWithText("Ligne 4 : illisible", substring = true).assertExists()
         assertEquals(csv, body("/api/v2/import/csv").getString("csv"))
     }
 

@@ -78,13 +78,14 @@ internal fun EnvelopeTab(
     LaunchedEffect(env.positions) {
         for (p in env.positions) if (!logos.containsKey(p.ticker)) logos[p.ticker] = api.fetchLogoBitmap(p.ticker)
     }
+    // The fixed items have keys like the positions, so that their state survives a reload that adds one.
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        item {
+        item("chips") {
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 dashboard.envelopes.forEach { e -> FilterChip(selected = e.id == env.id, onClick = { selectEnvId(e.id) }, label = { Text(e.name) }) }
             }
         }
-        item {
+        item("header") {
             SectionCard(env.name) {
                 Text(Formatters.eur(env.value), color = FolioText, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
                 FigureRow("Plus-value", "${Formatters.signedEur(env.pnl)} (${Formatters.pct(env.pnlPct)})", signColor(env.pnl))
@@ -106,7 +107,7 @@ internal fun EnvelopeTab(
             }
         }
         if (env.mode == "manual") {
-            item {
+            item("manual") {
                 SectionCard("Valeur manuelle") {
                     OutlinedTextField(manualInput.value, ManualInputSetter(manualInput), Modifier.fillMaxWidth(), label = { Text("Valeur (€)") }, singleLine = true)
                     Button(onClick = UpsertEnvelopeClick(scope, api, env, onReload, manualInput)) { Text("Enregistrer la valeur") }
@@ -118,10 +119,10 @@ internal fun EnvelopeTab(
                 key = PortfolioItemKey({ PositionKeySelector(it as PositionItem) }, env.positions),
                 contentType = PortfolioContentType(DefaultItemKey, env.positions),
             ) { i -> PortfolioItem(env.positions, env, openQuote, logos, editPosition)(this, i) }
-            item { Button(onClick = { addPosition(env.id) }, modifier = Modifier.fillMaxWidth()) { Text("Ajouter une position") } }
+            item("add") { Button(onClick = { addPosition(env.id) }, modifier = Modifier.fillMaxWidth()) { Text("Ajouter une position") } }
         }
-        item { TransactionsCard(env.id, dashboard, api, scope, ctx, onReload) }
-        item { CsvImportCard(env.id, api, scope, onReload) }
+        item("transactions") { TransactionsCard(env.id, dashboard, api, scope, ctx, onReload) }
+        item("csv") { CsvImportCard(env.id, api, scope, onReload) }
     }
     editingPos.value?.let { PositionDialog(it, editingPos, api, scope, ctx, onRefresh, refreshing) }
     quoteTarget.value?.let { (ticker, pru) -> QuoteDialog(ticker, pru, api, quoteTarget) }

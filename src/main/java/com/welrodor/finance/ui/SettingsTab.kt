@@ -101,13 +101,13 @@ internal fun SettingsTab(
                 }
             }
             Text("Taille du montant", color = FolioMuted, fontSize = 13.sp)
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("compact" to "Compacte", "normal" to "Normale", "large" to "Grande").forEach { (id, label) ->
                     FilterChip(selected = c.fontScale == id, onClick = SetKeyAction(id, cfg), label = { KeyText(label)() })
                 }
             }
             Text("Au toucher", color = FolioMuted, fontSize = 13.sp)
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("detail" to "Détail", "app" to "Ouvrir l'app", "refresh" to "Actualiser").forEach { (id, label) ->
                     FilterChip(selected = c.tapAction == id, onClick = SetIdAction(id, cfg), label = { LabelText(label)() })
                 }
