@@ -6,7 +6,8 @@ package com.welrodor.finance
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,14 +38,15 @@ class StartTest : AppTestBase() {
         waitForText("Quelles enveloppes suivre ?")
         compose.onNodeWithText("CTO").performClick()
         repeat(2) { compose.onNodeWithText("Continuer").performClick() }
-        compose.onNodeWithText("Montant (€)").performTextReplacement("250,50")
+        compose.onNodeWithText("Montant (€)").performTextClearance()
+        "250,50".forEach { compose.onNodeWithText("Montant (€)").performTextInput(it.toString()) }
         compose.onNodeWithText("Continuer").performClick()
         compose.onNodeWithText("Lancer mon espace").performClick()
         val sent = body("/api/v2/onboarding")
         assertEquals("""["pea","cto"]""", sent.getJSONArray("envelopes").toString())
         assertEquals("growth", sent.getString("goal"))
         assertEquals(10, sent.getInt("horizon_years"))
-        assertEquals(250.0, sent.getDouble("dca_monthly"), 0.0)
+        assertEquals(250.5, sent.getDouble("dca_monthly"), 0.0)
         assertEquals("monthly", sent.getString("dca_frequency"))
         assertEquals(5, sent.getInt("dca_day"))
         waitForText("Home")

@@ -316,11 +316,12 @@ fun OnboardingScreen(
                             border = BorderStroke(1.dp, FolioBorder)
                         ) {
                             Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                                // Whole euros: what follows a decimal separator and non-digits are
-                                // dropped, and the length is capped at seven, so "1 500,00" yields "1500".
+                                // Digits and decimal separators (',' or '.') are kept, other characters are
+                                // dropped and the length is capped at seven, so "1 500,00" yields "1500,00".
+                                // A comma is read as a point when the amount is sent.
                                 OutlinedTextField(
                                     value = dcaMonthly.value,
-                                    onValueChange = { v -> dcaMonthly.value = v.substringBefore(',').substringBefore('.').filter { it.isDigit() }.take(7) },
+                                    onValueChange = { v -> dcaMonthly.value = v.filter { it.isDigit() || it == ',' || it == '.' }.take(7) },
                                     modifier = Modifier.fillMaxWidth(),
                                     label = { Text("Montant (€)") },
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -456,7 +457,7 @@ fun OnboardingScreen(
                                         goal = goal.value,
                                         horizonYears = horizon.floatValue.toInt(),
                                         dcaEnabled = dcaEnabled.value,
-                                        dcaMonthly = dcaMonthly.value.toDoubleOrNull()?.takeIf { dcaEnabled.value } ?: 0.0,
+                                        dcaMonthly = dcaMonthly.value.replace(',', '.').toDoubleOrNull()?.takeIf { dcaEnabled.value } ?: 0.0,
                                         dcaFrequency = dcaFrequency.value,
                                         dcaDay = dcaDay.value.toIntOrNull()?.coerceIn(1, 28) ?: 5
                                     )
