@@ -77,7 +77,7 @@ abstract class AppTestBase {
         "history":[{"date":"2026-12-17","net_wealth":12900},{"date":"2026-12-18","net_wealth":13000}],
         "envelopes":[{"id":"e1","name":"PEA Bourse","type":"pea","mode":"live","value":12000,"pnl":1500,"pnl_pct":14.29,
           "positions":[{"id":"p1","envelope_id":"e1","ticker":"CW8","name":"MSCI World","qty":20,"pru":525,"current":600,
-            "value":12000,"cost":10500,"pnl":1500,"pnlpct":14.29}]},
+            "value":12000,"cost":10500,"pnl":1500,"pnl_pct":14.29}]},
          {"id":"e2","name":"Livret A","type":"livrets","mode":"manual","manual_value":3000,"value":3000}],
         "transactions":[{"id":"t1","envelope_id":"e1","date":"2026-12-01","type":"ACHAT","ticker":"CW8","amount":5250}]"""
 

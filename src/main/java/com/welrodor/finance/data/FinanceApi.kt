@@ -561,7 +561,7 @@ class FinanceApi(private val store: SessionStore) {
             value = if (j.isNull("value")) null else j.optDouble("value"),
             cost = j.optDouble("cost", 0.0),
             pnl = if (j.isNull("pnl")) null else j.optDouble("pnl"),
-            pnlPct = if (j.isNull("pnlpct")) null else j.optDouble("pnlpct"),
+            pnlPct = if (j.isNull("pnl_pct")) null else j.optDouble("pnl_pct"),
             nativeCurrency = j.optString("native_currency", "EUR"),
         )
     }

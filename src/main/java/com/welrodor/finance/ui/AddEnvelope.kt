@@ -13,9 +13,11 @@ internal suspend fun addEnvelope(api: FinanceApi, name: String, type: String, mo
     try {
         // An empty id creates a new envelope
         api.upsertEnvelope("", name, type, mode, inst, manualVal)
-        // Reached only when upsertEnvelope returns normally; if it throws, showAddEnv stays true
-        // and no refresh is triggered.
+        // Reached only when upsertEnvelope returns normally; if it throws, showAddEnv stays true,
+        // no refresh is triggered and the failure is shown.
         showAddEnv.value = false
         scope.triggerRefresh(onRefresh, ctx, refreshing)
-    } catch (e: Exception) {}
+    } catch (e: Exception) {
+        showFailure(ctx, e)
+    }
 }

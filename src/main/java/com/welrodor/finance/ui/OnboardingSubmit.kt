@@ -25,14 +25,14 @@ private suspend fun submitOnboarding(
     savingState: MutableState<Boolean>,
 ) {
     try {
-        // Each state is read once here, and toList copies the selection. A blank or non-numeric
-        // budget becomes 0.0, and a horizon of 7.9 truncates to 7.
+        // Each state is read once here, and toList copies the selection. A decimal comma reads as
+        // a point, a blank or non-numeric budget becomes 0.0, and a horizon of 7.9 truncates to 7.
         val profile = OnboardingProfile(
             envelopes = selectedEnvs.toList(),
             goal = goalState.value,
             horizonYears = horizonState.floatValue.toInt(),
             dcaEnabled = dcaEnabledState.value,
-            dcaMonthly = dcaMonthlyState.value.toDoubleOrNull() ?: 0.0,
+            dcaMonthly = dcaMonthlyState.value.replace(',', '.').toDoubleOrNull() ?: 0.0,
             dcaFrequency = dcaFreqState.value,
             // Day of month, kept within 1..28; unparsable input falls back to 5
             dcaDay = dcaDayState.value.toIntOrNull()?.coerceIn(1, 28) ?: 5,

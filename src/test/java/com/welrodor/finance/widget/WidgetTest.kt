@@ -35,7 +35,7 @@ class WidgetTest : AppTestBase() {
 
     init {
         routes["GET /api/v2/widget"] = { 200 to """{"ok":true,"scope":"all","title":"Patrimoine","total_value":$total,"total_pnl":1500,
-            "total_pnl_pct":11.11,"daily_pnl":-30,"daily_pnl_pct":-0.2,"rows":[{"id":"p1","ticker":"CW8","name":"MSCI World","value":${total - 3000},"pnlpct":14.29}]}""" }
+            "total_pnl_pct":11.11,"daily_pnl":-30,"daily_pnl_pct":-0.2,"rows":[{"id":"p1","ticker":"CW8","name":"MSCI World","value":${total - 3000},"pnl_pct":14.29}]}""" }
         store.saveToken("tok")
     }
 
@@ -79,6 +79,7 @@ class WidgetTest : AppTestBase() {
         ActivityScenario.launch(WidgetDetailActivity::class.java)
         waitForText("CW8")
         waitForText(Formatters.eur2(12000.0))
+        waitForText(Formatters.pct(14.29))
         waitForText(Formatters.eur(15000.0))
         total = 16000
         compose.onNodeWithText("Actualiser le widget").performClick()
