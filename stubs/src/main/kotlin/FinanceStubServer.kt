@@ -81,8 +81,8 @@ fun positionJson(u: User, p: JSONObject): JSONObject {
     val value = qty * current
     val cost = qty * pru
     return JSONObject(p.toMap()).put("current", current).put("value", value).put("cost", cost)
-        .put("pnl", value - cost).put("pnl_pct", if (cost > 0) (value - cost) / cost * 100 else 0.0)
-        .put("day", if (previous > 0) (current - previous) / previous * 100 else 0.0)
+        .put("pnl", value - cost).put("pnl_pct", pct(value - cost, cost))
+        .put("day", pct(current - previous, previous))
         .put("day_value", (current - previous) * qty).put("native_currency", "EUR")
 }
 
