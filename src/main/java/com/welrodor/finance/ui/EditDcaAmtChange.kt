@@ -5,9 +5,7 @@
 package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
-internal class EditDcaAmtChange(private val editDcaAmt: MutableState<String>) : Lambda<Unit>(1),
-    (String) -> Unit {
-    override fun invoke(it: String): Unit = run { editDcaAmt.value = it }
+internal class EditDcaAmtChange(private val editDcaAmt: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) { editDcaAmt.value = it }
 }

@@ -5,9 +5,7 @@
 package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
-internal class EditDcaOnChange(private val editDcaOn: MutableState<Boolean>) : Lambda<Unit>(1),
-    (Boolean) -> Unit {
-    override fun invoke(it: Boolean): Unit = run { editDcaOn.value = it }
+internal class EditDcaOnChange(private val editDcaOn: MutableState<Boolean>) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) { editDcaOn.value = it }
 }

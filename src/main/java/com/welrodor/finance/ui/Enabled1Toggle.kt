@@ -6,8 +6,7 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
-import kotlin.jvm.internal.Lambda
 
-internal class Enabled1Toggle(private val cfg: MutableState<WidgetConfig>) : Lambda<Unit>(1), (Boolean) -> Unit {
-    override fun invoke(it: Boolean): Unit = run { cfg.value = cfg.value.copy(showPnl = it) }
+internal class Enabled1Toggle(private val cfg: MutableState<WidgetConfig>) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) { cfg.value = cfg.value.copy(showPnl = it) }
 }

@@ -8,14 +8,13 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.FinanceApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Lambda
 
 internal class RequestPairCode(
     private val scope: CoroutineScope,
     private val api: FinanceApi,
     private val pairCode: MutableState<String>,
-) : Lambda<Unit>(0), () -> Unit {
-    override fun invoke(): Unit = run {
+) : () -> Unit {
+    override fun invoke() {
         // A failed request leaves the current pairing code unchanged
         scope.launch { try { pairCode.value = api.createPairingCode() } catch (e: Exception) {} }
     }

@@ -9,7 +9,6 @@ import com.welrodor.finance.data.DashboardData
 import com.welrodor.finance.data.FinanceApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Lambda
 
 internal class SaveProfile(
     private val scope: CoroutineScope,
@@ -20,8 +19,8 @@ internal class SaveProfile(
     private val editDcaAmt: MutableState<String>,
     private val editName: MutableState<String>,
     private val profSaved: MutableState<String?>,
-) : Lambda<Unit>(0), () -> Unit {
-    override fun invoke(): Unit = run {
+) : () -> Unit {
+    override fun invoke() {
         scope.launch {
             try {
                 // Only the DCA fields change. A decimal comma reads as a point, and text that
