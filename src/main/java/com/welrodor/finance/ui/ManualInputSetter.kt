@@ -6,9 +6,9 @@ package com.welrodor.finance.ui
 import androidx.compose.runtime.MutableState
 
 internal class ManualInputSetter(
-  private val manualInputDelegate: MutableState<String>
+  private val manualInput: MutableState<String>
 ) : (String) -> Unit {
   override fun invoke(it: String) {
-    manualInputDelegate.value = it
+    manualInput.value = it
   }
 }

@@ -5,4 +5,4 @@ package com.welrodor.finance.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class QuoteTargetAction(private val quoteTarget: MutableState<Pair<String, Double>?>) : (String, Double) -> Unit { override fun invoke(tk: String, d: Double) { quoteTarget.value = tk to d } }
+internal class QuoteTargetAction(private val quoteTarget: MutableState<Pair<String, Double>?>) : (String, Double) -> Unit { override fun invoke(ticker: String, pru: Double) { quoteTarget.value = ticker to pru } }

@@ -6,9 +6,9 @@ package com.welrodor.finance.ui
 import androidx.compose.runtime.MutableState
 
 internal class TickerUppercase(
-  private val tickerDelegate: MutableState<String>
+  private val ticker: MutableState<String>
 ) : (String) -> Unit {
   override fun invoke(it: String) {
-    tickerDelegate.value = it.uppercase()
+    ticker.value = it.uppercase()
   }
 }
