@@ -11,6 +11,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal val lambda1: @Composable RowScope.() -> Unit = { Text("Ouvrir Folio", fontSize = 12.sp, fontWeight = FontWeight.Bold) }
+internal val openAppLabel: @Composable RowScope.() -> Unit = { Text("Ouvrir Folio", fontSize = 12.sp, fontWeight = FontWeight.Bold) }
 
-internal val lambda2: @Composable RowScope.() -> Unit = { Text("Fermer", fontSize = 12.sp, color = Color.White.copy(alpha = 0.7f)) }
+internal val closeLabel: @Composable RowScope.() -> Unit = { Text("Fermer", fontSize = 12.sp, color = Color.White.copy(alpha = 0.7f)) }
