@@ -97,27 +97,27 @@ internal fun SettingsTab(
             Text("Thème", color = FolioMuted, fontSize = 13.sp)
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("xael_blue" to "Bleu", "slate_dark" to "Ardoise", "paper_light" to "Clair", "transparent" to "Transparent").forEach { (id, label) ->
-                    FilterChip(selected = c.theme == id, onClick = SetTitleAction(id, cfg), label = { TitleText(label)() })
+                    FilterChip(selected = c.theme == id, onClick = SetThemeAction(id, cfg), label = { TitleText(label)() })
                 }
             }
             Text("Taille du montant", color = FolioMuted, fontSize = 13.sp)
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("compact" to "Compacte", "normal" to "Normale", "large" to "Grande").forEach { (id, label) ->
-                    FilterChip(selected = c.fontScale == id, onClick = SetKeyAction(id, cfg), label = { KeyText(label)() })
+                    FilterChip(selected = c.fontScale == id, onClick = SetFontScaleAction(id, cfg), label = { KeyText(label)() })
                 }
             }
             Text("Au toucher", color = FolioMuted, fontSize = 13.sp)
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("detail" to "Détail", "app" to "Ouvrir l'app", "refresh" to "Actualiser").forEach { (id, label) ->
-                    FilterChip(selected = c.tapAction == id, onClick = SetIdAction(id, cfg), label = { LabelText(label)() })
+                    FilterChip(selected = c.tapAction == id, onClick = SetTapAction(id, cfg), label = { LabelText(label)() })
                 }
             }
             Text("Opacité : ${c.opacity} %", color = FolioMuted, fontSize = 13.sp)
-            Slider(value = c.opacity.toFloat(), onValueChange = SetSizeAction(cfg), valueRange = 0f..100f)
-            SwitchRow("Afficher la plus-value", c.showPnl, Enabled1Toggle(cfg))
-            SwitchRow("Afficher la variation du jour", c.showDaily, Enabled2Toggle(cfg))
-            SwitchRow("Afficher l'heure de mise à jour", c.showUpdated, Enabled3Toggle(cfg))
-            SwitchRow("Mode discret", c.discreteMode, SetEnabledAction(cfg))
+            Slider(value = c.opacity.toFloat(), onValueChange = SetOpacityAction(cfg), valueRange = 0f..100f)
+            SwitchRow("Afficher la plus-value", c.showPnl, ShowPnlToggle(cfg))
+            SwitchRow("Afficher la variation du jour", c.showDaily, ShowDailyToggle(cfg))
+            SwitchRow("Afficher l'heure de mise à jour", c.showUpdated, ShowUpdatedToggle(cfg))
+            SwitchRow("Mode discret", c.discreteMode, SetDiscreteModeAction(cfg))
             Button(onClick = SaveAction(scope, saving, statusMsg, api, ctx, cfg), enabled = !saving.value) { SaveButtonLabel(saving)(this) }
             statusMsg.value?.let { Text(it, color = FolioMintLight, fontSize = 13.sp) }
         }

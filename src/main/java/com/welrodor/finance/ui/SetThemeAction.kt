@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Changes the widget theme. */
-internal class SetTitleAction(
-    private val title: String,
+internal class SetThemeAction(
+    private val theme: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {
     override fun invoke() {
-        cfgState.value = cfgState.value.copy(theme = title)
+        cfgState.value = cfgState.value.copy(theme = theme)
     }
 }

@@ -7,6 +7,6 @@ package com.welrodor.finance.ui
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
-internal class Enabled1Toggle(private val cfg: MutableState<WidgetConfig>) : (Boolean) -> Unit {
+internal class ShowPnlToggle(private val cfg: MutableState<WidgetConfig>) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) { cfg.value = cfg.value.copy(showPnl = it) }
 }

@@ -1,5 +1,5 @@
 /*
- * Click callback that writes its bound id into the shared widget config as tapAction.
+ * Click callback that writes its bound action into the shared widget config as tapAction.
  */
 package com.welrodor.finance.ui
 
@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Sets the tap action in the config. */
-internal class SetIdAction(
-    private val id: String,
+internal class SetTapAction(
+    private val tapAction: String,
     private val cfgState: MutableState<WidgetConfig>,
 ) : () -> Unit {
     override fun invoke() {
         // Assigning a new copy lets Compose see the change.
-        cfgState.value = cfgState.value.copy(tapAction = id)
+        cfgState.value = cfgState.value.copy(tapAction = tapAction)
     }
 }

@@ -7,6 +7,6 @@ package com.welrodor.finance.ui
 import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
-internal class Enabled2Toggle(private val cfg: MutableState<WidgetConfig>) : (Boolean) -> Unit {
+internal class ShowDailyToggle(private val cfg: MutableState<WidgetConfig>) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) { cfg.value = cfg.value.copy(showDaily = it) }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Changes the opacity. */
-internal class SetSizeAction(
+internal class SetOpacityAction(
     private val cfgState: MutableState<WidgetConfig>,
 ) : (Float) -> Unit {
     override fun invoke(value: Float) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.welrodor.finance.data.WidgetConfig
 
 /** Toggles the discrete mode in the config. */
-internal class SetEnabledAction(
+internal class SetDiscreteModeAction(
     private val cfgState: MutableState<WidgetConfig>,
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
