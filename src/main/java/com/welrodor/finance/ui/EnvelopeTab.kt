@@ -91,7 +91,7 @@ internal fun EnvelopeTab(
                 FigureRow("Plus-value", "${Formatters.signedEur(env.pnl)} (${Formatters.pct(env.pnlPct)})", signColor(env.pnl))
                 FigureRow("Aujourd'hui", "${Formatters.signedEur(env.dailyPnl)} (${Formatters.pct(env.dailyPnlPct)})", signColor(env.dailyPnl))
                 Row {
-                    TextButton(onClick = RefreshTrigger8(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
+                    TextButton(onClick = RefreshTrigger(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
                     TextButton(onClick = {
                         scope.launch {
                             try {

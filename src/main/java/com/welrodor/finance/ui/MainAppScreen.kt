@@ -132,7 +132,7 @@ private fun HomeTab(
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Bonjour ${dashboard.user.displayName}", color = FolioText, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))
-                TextButton(onClick = RefreshTrigger1(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
+                TextButton(onClick = RefreshTrigger(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
             }
         }
         item {

@@ -70,7 +70,7 @@ internal fun PlanTab(
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Mon plan", color = FolioText, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))
-            TextButton(onClick = RefreshTrigger9(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
+            TextButton(onClick = RefreshTrigger(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
         }
         SectionCard("Objectifs") {
             dashboard.objectives.forEach { o ->

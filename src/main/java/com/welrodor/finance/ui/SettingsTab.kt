@@ -71,7 +71,7 @@ internal fun SettingsTab(
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Réglages", color = FolioText, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))
-            TextButton(onClick = RefreshTrigger10(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
+            TextButton(onClick = RefreshTrigger(scope, onRefresh, ctx, refreshing)) { Text("Actualiser") }
         }
         SectionCard("Profil") {
             OutlinedTextField(editName.value, EditNameChange(editName), Modifier.fillMaxWidth(), label = { Text("Nom affiché") }, singleLine = true)
@@ -89,21 +89,21 @@ internal fun SettingsTab(
             val c = cfg.value
             Text("Périmètre", color = FolioMuted, fontSize = 13.sp)
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                FilterChip(selected = c.scope == "all", onClick = SetScopeAction("all", cfg), label = { ScopeText("Tout")() })
+                FilterChip(selected = c.scope == "all", onClick = SetScopeAction("all", cfg), label = { LabelText("Tout")() })
                 dashboard.envelopes.forEach { e ->
-                    FilterChip(selected = c.scope == e.id, onClick = SetScopeAction(e.id, cfg), label = { ScopeText(e.name)() })
+                    FilterChip(selected = c.scope == e.id, onClick = SetScopeAction(e.id, cfg), label = { LabelText(e.name)() })
                 }
             }
             Text("Thème", color = FolioMuted, fontSize = 13.sp)
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("xael_blue" to "Bleu", "slate_dark" to "Ardoise", "paper_light" to "Clair", "transparent" to "Transparent").forEach { (id, label) ->
-                    FilterChip(selected = c.theme == id, onClick = SetThemeAction(id, cfg), label = { TitleText(label)() })
+                    FilterChip(selected = c.theme == id, onClick = SetThemeAction(id, cfg), label = { LabelText(label)() })
                 }
             }
             Text("Taille du montant", color = FolioMuted, fontSize = 13.sp)
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("compact" to "Compacte", "normal" to "Normale", "large" to "Grande").forEach { (id, label) ->
-                    FilterChip(selected = c.fontScale == id, onClick = SetFontScaleAction(id, cfg), label = { KeyText(label)() })
+                    FilterChip(selected = c.fontScale == id, onClick = SetFontScaleAction(id, cfg), label = { LabelText(label)() })
                 }
             }
             Text("Au toucher", color = FolioMuted, fontSize = 13.sp)

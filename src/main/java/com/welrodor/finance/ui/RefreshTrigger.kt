@@ -8,4 +8,4 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class RefreshTrigger9(private val scope: CoroutineScope, private val onRefresh: suspend () -> Unit, private val ctx: Context, private val refreshing: MutableState<Boolean>) : () -> Unit { override fun invoke() { scope.triggerRefresh(onRefresh, ctx, refreshing) } }
+internal class RefreshTrigger(private val scope: CoroutineScope, private val onRefresh: suspend () -> Unit, private val ctx: Context, private val refreshing: MutableState<Boolean>) : () -> Unit { override fun invoke() { scope.triggerRefresh(onRefresh, ctx, refreshing) } }
