@@ -117,7 +117,7 @@ internal fun EnvelopeTab(
             items(
                 env.positions.size,
                 key = PortfolioItemKey({ PositionKeySelector(it as PositionItem) }, env.positions),
-                contentType = PortfolioContentType(DefaultItemKey, env.positions),
+                contentType = PortfolioContentType(NoContentType, env.positions),
             ) { i -> PortfolioItem(env.positions, env, openQuote, logos, editPosition)(this, i) }
             item("add") { Button(onClick = { addPosition(env.id) }, modifier = Modifier.fillMaxWidth()) { Text("Ajouter une position") } }
         }

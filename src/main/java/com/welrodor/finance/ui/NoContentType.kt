@@ -4,6 +4,6 @@
 package com.welrodor.finance.ui
 
 // Yields no value for any item.
-object DefaultItemKey : (Any?) -> Any? {
+object NoContentType : (Any?) -> Any? {
   override fun invoke(item: Any?): Any? = null
 }
