@@ -102,12 +102,12 @@ internal class WidgetDetailActivityOnCreateContent(
                         Text(
                             if (cfg.discreteMode) {
                                 Formatters.pct(
-                                    snap.value!!.totalPnlPct,
+                                    s.totalPnlPct,
                                 )
                             } else {
                                 Formatters.signedEur(
-                                    snap.value!!.totalPnl,
-                                ) + " (" + Formatters.pct(snap.value!!.totalPnlPct) + ")"
+                                    s.totalPnl,
+                                ) + " (" + Formatters.pct(s.totalPnlPct) + ")"
                             },
                             color = if (s.totalPnl >= 0) FolioMintLight else FolioRoseLight,
                             fontSize = 13.sp,
@@ -116,8 +116,8 @@ internal class WidgetDetailActivityOnCreateContent(
                         // The daily figure is always a percentage, so it is not masked in discrete
                         // mode, and its colour follows `dailyPnl` with zero shown as green.
                         Text(
-                            "Jour ${Formatters.pct(snap.value!!.dailyPnlPct)}",
-                            color = if (snap.value!!.dailyPnl >= 0) FolioMintLight else FolioRoseLight,
+                            "Jour ${Formatters.pct(s.dailyPnlPct)}",
+                            color = if (s.dailyPnl >= 0) FolioMintLight else FolioRoseLight,
                             fontSize = 12.sp,
                         )
                     }
