@@ -1,5 +1,5 @@
 /*
- * Tab 1 of the main screen: the selected envelope (chips switch between envelopes), its figures,
+ * Tab 2 of the main screen: the selected envelope (chips switch between envelopes), its figures,
  * and either its positions (with logos, a tap for the price history, a dialog to add, edit or
  * delete one) or, for a manual envelope, its value. The envelope can be deleted. Every change ends
  * in a refresh of the dashboard. Below: the envelope's transactions, and a CSV import.

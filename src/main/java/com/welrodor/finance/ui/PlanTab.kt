@@ -1,5 +1,5 @@
 /*
- * Tab 2 of the main screen, the plan: objectives, debts and budget lines (each deletable, each
+ * Tab 1 of the main screen, the plan: objectives, debts and budget lines (each deletable, each
  * with an add form), the monthly investment (DCA) of the last months while the profile has it on,
  * and a growth simulator from a start capital, the profile's monthly amount and horizon.
  */
