@@ -1,5 +1,5 @@
 /*
- * FinanceApi's rules that every job rests on: a 401 on an authenticated call clears the session,
+ * FinanceApi's rules that every call rests on: a 401 on an authenticated call clears the session,
  * an "ok": false reply becomes the server's message, and a partial dashboard parses with defaults.
  */
 package com.welrodor.finance.data
